@@ -1,0 +1,42 @@
+package com.nordemex.mobile.isai.appbabyschool.network;
+
+import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
+import com.nordemex.mobile.isai.appbabyschool.vo.PostStudLeaveResult;
+import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
+import com.nordemex.mobile.isai.appbabyschool.vo.SimsClassStud;
+
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import rx.Observable;
+
+/** The school server's API: each call is the path of its own name under the API URL. */
+public interface ApiService {
+
+    // leave
+    @POST("postStudentLeave")
+    Observable<RequestResult<PostStudLeaveResult>> postStudentLeave(@Body BodyParam.PostStudLeave body);
+
+    @GET("getSimsClassStudList")
+    Observable<RequestResult<SimsClassStud>> getSimsClassStudList(@Query("schoolId") int schoolId, @Query("userId") long userId,
+            @Query("classNo") String classNo, @Query("lesnId") int lesnId, @Query("date") String date, @Query("apiToken") String apiToken);
+
+    // leave calendars
+
+    // site messages
+
+    // bills
+
+    // personal schedule
+
+    // baby trait development
+
+    // contact-book calendar and parent matters
+
+    // vote results and targets
+
+    // medication notes
+
+    // contact books
+}

@@ -1,0 +1,17 @@
+package com.nordemex.mobile.isai.appbabyschool.vo;
+
+import java.io.Serializable;
+
+/** The signed-in user. userLevel 2 is a parent, above 2 staff, 4 a director. */
+public class User implements Serializable {
+    public long userId;
+    public int schoolId;
+    public String userName;
+    public int userLevel;
+    public int enableLeave;
+    public ApiToken apiToken;
+
+    public static class ApiToken implements Serializable {
+        public String token;
+    }
+}

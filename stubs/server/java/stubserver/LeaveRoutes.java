@@ -1,0 +1,85 @@
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The stub server's leave calls: lessons, students of a lesson, asking and cancelling leave. */
+public class LeaveRoutes {
+
+    static void register(StubServer s) {
+        s.route("postStudentLeave", r -> {
+            long studentId = r.num("studentId");
+            JsonObject lesson = s.find("lessons", "lesn_id", r.str("lesnId"));
+            JsonObject child = s.find("children", "studentId", String.valueOf(studentId));
+            if (lesson == null || child == null || !lesson.get("class_no").getAsString().equals(r.str("classNo"))
+                    || !child.getAsJsonArray("classNos").toString().contains("\"" + r.str("classNo") + "\"")) {
+                return StubServer.fail("no such lesson for this student");
+            }
+            JsonObject leave = leaveOf(s, studentId, lesson);
+            if (leave != null) {
+                s.list("leaves").remove(leave);
+            }
+            if (r.num("isLeave") == 1) {
+                leave = new JsonObject();
+                leave.addProperty("studentId", studentId);
+                leave.add("lesn_id", lesson.get("lesn_id"));
+                leave.addProperty("code_stud_check", r.str("codeStudCheck"));
+                leave.addProperty("remk", r.str("remk"));
+                s.list("leaves").add(leave);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("status", 1);
+            return StubServer.ok(result);
+        });
+        s.route("getSimsClassStudList", r -> {
+            JsonObject lesson = s.find("lessons", "lesn_id", r.str("lesnId"));
+            if (lesson == null) {
+                return StubServer.fail("no such lesson");
+            }
+            List<JsonObject> studs = new ArrayList<>();
+            int leaveCount = 0;
+            for (JsonElement e : s.list("children")) {
+                JsonObject child = e.getAsJsonObject();
+                if (child.getAsJsonArray("classNos").toString().contains("\"" + r.str("classNo") + "\"")) {
+                    JsonObject stud = course(s, lesson, child.get("studentId").getAsLong());
+                    stud.add("studentId", child.get("studentId"));
+                    stud.add("stud_chi", child.get("studentName"));
+                    stud.addProperty("stud_meal", lesson.get("meal").getAsInt());
+                    leaveCount += stud.get("code_stud_check").getAsString().isEmpty() ? 0 : 1;
+                    studs.add(stud);
+                }
+            }
+            JsonObject content = new JsonObject();
+            content.addProperty("classStudCount", studs.size());
+            content.addProperty("leaveStudCount", leaveCount);
+            content.add("studList", StubServer.GSON.toJsonTree(studs));
+            return StubServer.ok(content);
+        });
+        // leave calendars
+    }
+
+    public static JsonObject leaveOf(StubServer s, long studentId, JsonObject lesson) {
+        for (JsonElement e : s.list("leaves")) {
+            JsonObject leave = e.getAsJsonObject();
+            if (leave.get("studentId").getAsLong() == studentId && leave.get("lesn_id").equals(lesson.get("lesn_id"))) {
+                return leave;
+            }
+        }
+        return null;
+    }
+
+    /** A lesson as one student's course: its times, class, flags and that student's leave. */
+    public static JsonObject course(StubServer s, JsonObject lesson, long studentId) {
+        JsonObject course = lesson.deepCopy();
+        course.add("class_chi", s.find("classes", "class_no", lesson.get("class_no").getAsString()).get("class_chi"));
+        JsonObject leave = leaveOf(s, studentId, lesson);
+        String code = leave == null ? "" : leave.get("code_stud_check").getAsString();
+        course.addProperty("code_stud_check", code);
+        course.addProperty("desc_stud_check", code.isEmpty() ? "" : s.data.getAsJsonObject("leaveCodes").get(code).getAsString());
+        course.addProperty("remk", leave == null ? "" : leave.get("remk").getAsString());
+        return course;
+    }
+}
