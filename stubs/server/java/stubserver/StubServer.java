@@ -75,6 +75,7 @@ public class StubServer {
             throw new IllegalStateException(e);
         }
         LeaveRoutes.register(this);
+        TargetRoutes.register(this);
         // site messages
         // bills
         // personal schedule

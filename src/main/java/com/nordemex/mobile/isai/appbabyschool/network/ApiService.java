@@ -1,9 +1,12 @@
 package com.nordemex.mobile.isai.appbabyschool.network;
 
 import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
+import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 import com.nordemex.mobile.isai.appbabyschool.vo.PostStudLeaveResult;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
 import com.nordemex.mobile.isai.appbabyschool.vo.SimsClassStud;
+
+import java.util.List;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -21,6 +24,16 @@ public interface ApiService {
     @GET("getSimsClassStudList")
     Observable<RequestResult<SimsClassStud>> getSimsClassStudList(@Query("schoolId") int schoolId, @Query("userId") long userId,
             @Query("classNo") String classNo, @Query("lesnId") int lesnId, @Query("date") String date, @Query("apiToken") String apiToken);
+
+    // targets: 8 the parent's children; 1 and 180316 the classes of a child; 14 the classes of a vote
+    @GET("getMsgTarget")
+    Observable<List<MsgTarget>> getMsgTarget(@Query("userId") long userId, @Query("schoolId") int schoolId,
+            @Query("type") int type, @Query("apiToken") String apiToken);
+
+    @GET("getMsgTarget")
+    Observable<List<MsgTarget>> getMsgTarget(@Query("userId") long userId, @Query("schoolId") int schoolId,
+            @Query("type") int type, @Query("questId") String questId, @Query("classNo") String classNo,
+            @Query("studentId") String studentId, @Query("apiToken") String apiToken);
 
     // leave calendars
 
