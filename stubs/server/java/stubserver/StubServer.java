@@ -77,6 +77,7 @@ public class StubServer {
         LeaveRoutes.register(this);
         TargetRoutes.register(this);
         // site messages
+        MessageRoutes.register(this);
         // bills
         // personal schedule
         // baby trait development

@@ -1,6 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.network;
 
 import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
+import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 import com.nordemex.mobile.isai.appbabyschool.vo.PostStudLeaveResult;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
@@ -38,6 +39,10 @@ public interface ApiService {
     // leave calendars
 
     // site messages
+    @GET("getMsgDetail")
+    Observable<MsgSubject> getMsgDetail(@Query("userId") long userId, @Query("schoolId") int schoolId,
+            @Query("msgId") long msgId, @Query("reviewType") int reviewType, @Query("apiToken") String apiToken);
+
 
     // bills
 
