@@ -10,6 +10,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.fragment.SiteNotifyFragment;
 import com.nordemex.mobile.isai.appbabyschool.vo.MainMenuItem;
 import com.nordemex.mobile.isai.appbabyschool.vo.User;
 
@@ -60,6 +61,7 @@ public class MainActivity extends BaseActivity {
 
     /** The menu of the first commit's content fragments, for this user's role. */
     private void buildMenu(User user) {
+        mMenuItems.add(new MainMenuItem(0, R.string.title_fragment_site_notify, SiteNotifyFragment.class.getName(), MainMenuItem.MENU_TYPE_SITE_NOTIFY));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.network;
 
 import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
+import com.nordemex.mobile.isai.appbabyschool.vo.MsgList;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 import com.nordemex.mobile.isai.appbabyschool.vo.PostStudLeaveResult;
@@ -42,6 +43,10 @@ public interface ApiService {
     @GET("getMsgDetail")
     Observable<MsgSubject> getMsgDetail(@Query("userId") long userId, @Query("schoolId") int schoolId,
             @Query("msgId") long msgId, @Query("reviewType") int reviewType, @Query("apiToken") String apiToken);
+
+    @GET("getSiteMsg")
+    Observable<MsgList> getSiteMsg(@Query("userId") long userId, @Query("schoolId") int schoolId,
+            @Query("startIndex") int startIndex, @Query("pageCount") int pageCount, @Query("apiToken") String apiToken);
 
 
     // bills

@@ -42,7 +42,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderHintTv = (TextView) mHeader.findViewById(R.id.xlistview_header_hint_tv);
         mHeaderTimeTv = (TextView) mHeader.findViewById(R.id.xlistview_header_time_tv);
         mHeader.setVisibility(GONE);
-        addHeaderView(mHeader, null, false);
+        // A list lays out a GONE header or footer at its full height, so each sits in a box that
+        // shrinks to nothing while it is hidden.
+        addHeaderView(box(mHeader), null, false);
         mFooterTv = (TextView) inflate(context, R.layout.xlistview_footer, null);
         mFooterTv.setOnClickListener(new OnClickListener() {
             @Override
@@ -50,9 +52,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 startLoadMore();
             }
         });
-        addFooterView(mFooterTv, null, false);
+        addFooterView(box(mFooterTv), null, false);
         mFooterTv.setVisibility(GONE);
         super.setOnScrollListener(this);
+    }
+
+    private View box(View view) {
+        LinearLayout box = new LinearLayout(getContext());
+        box.addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        return box;
     }
 
     public void setXListViewListener(IXListViewListener listener) {
