@@ -3,6 +3,7 @@ package stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +60,67 @@ public class LeaveRoutes {
             return StubServer.ok(content);
         });
         // leave calendars
+        s.route("getSimsCalendar", r -> {
+            YearMonth month = YearMonth.parse(r.str("month"));
+            List<JsonObject> days = new ArrayList<>();
+            for (int d = 1; d <= month.lengthOfMonth(); d++) {
+                JsonObject day = new JsonObject();
+                day.addProperty("lesn_date", month.atDay(d).toString());
+                day.addProperty("class_status", lessonsOf(s, r.num("studentId"), month.atDay(d).toString()).isEmpty() ? 0 : 1);
+                days.add(day);
+            }
+            JsonObject content = new JsonObject();
+            content.add("list", StubServer.GSON.toJsonTree(days));
+            return StubServer.ok(content);
+        });
+        s.route("getStudClassSchedule", r -> {
+            List<JsonObject> courses = new ArrayList<>();
+            int meal = 0;
+            for (JsonObject lesson : lessonsOf(s, r.num("studentId"), r.str("date"))) {
+                courses.add(course(s, lesson, r.num("studentId")));
+                meal = Math.max(meal, lesson.get("meal").getAsInt());
+            }
+            JsonObject content = new JsonObject();
+            content.addProperty("stud_meal", meal);
+            content.add("list", StubServer.GSON.toJsonTree(courses));
+            return StubServer.ok(content);
+        });
+        s.route("getEmpClassSchedule", r -> {
+            List<JsonObject> courses = new ArrayList<>();
+            for (JsonObject lesson : lessonsOf(s, 0, r.str("date"))) {
+                JsonObject course = course(s, lesson, 0);
+                JsonObject c = s.find("classes", "class_no", lesson.get("class_no").getAsString());
+                int count = 0;
+                int leaveCount = 0;
+                for (JsonElement e : s.list("children")) {
+                    if (e.getAsJsonObject().getAsJsonArray("classNos").contains(c.get("class_no"))) {
+                        count++;
+                        leaveCount += leaveOf(s, e.getAsJsonObject().get("studentId").getAsLong(), lesson) == null ? 0 : 1;
+                    }
+                }
+                course.addProperty("classStudCount", count);
+                course.addProperty("leaveStudCount", leaveCount);
+                course.add("emp_chi_list", c.get("emp_chi_list"));
+                courses.add(course);
+            }
+            JsonObject content = new JsonObject();
+            content.add("list", StubServer.GSON.toJsonTree(courses));
+            return StubServer.ok(content);
+        });
+    }
+
+    /** The lessons on date (yyyy-MM-dd): of the student's classes, or all when studentId is 0. */
+    static List<JsonObject> lessonsOf(StubServer s, long studentId, String date) {
+        JsonObject child = s.find("children", "studentId", String.valueOf(studentId));
+        List<JsonObject> lessons = new ArrayList<>();
+        for (JsonElement e : s.list("lessons")) {
+            JsonObject lesson = e.getAsJsonObject();
+            if (lesson.get("lesn_date").getAsString().equals(date)
+                    && (studentId == 0 || child.getAsJsonArray("classNos").contains(lesson.get("class_no")))) {
+                lessons.add(lesson);
+            }
+        }
+        return lessons;
     }
 
     public static JsonObject leaveOf(StubServer s, long studentId, JsonObject lesson) {

@@ -60,6 +60,8 @@ public class MainActivity extends BaseActivity {
 
     /** The menu of the first commit's content fragments, for this user's role. */
     private void buildMenu(User user) {
+        mMenuItems.add(new MainMenuItem(0, R.string.title_fragment_sims_ask_for_leave, (user.userLevel == 2 ? com.nordemex.mobile.isai.appbabyschool.fragment.ParentSimsAskForLeaveFragment.class
+                : com.nordemex.mobile.isai.appbabyschool.fragment.SimsAskForLeaveFragment.class).getName(), MainMenuItem.MENU_TYPE_SIMS_ASK_FOR_LEAVE));
     }
 
     @Override

@@ -1,10 +1,13 @@
 package com.nordemex.mobile.isai.appbabyschool.network;
 
 import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
+import com.nordemex.mobile.isai.appbabyschool.vo.ClassSchedule;
+import com.nordemex.mobile.isai.appbabyschool.vo.EmpClassSchedule;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 import com.nordemex.mobile.isai.appbabyschool.vo.PostStudLeaveResult;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
+import com.nordemex.mobile.isai.appbabyschool.vo.SimsCalendarModel;
 import com.nordemex.mobile.isai.appbabyschool.vo.SimsClassStud;
 
 import java.util.List;
@@ -37,6 +40,18 @@ public interface ApiService {
             @Query("studentId") String studentId, @Query("apiToken") String apiToken);
 
     // leave calendars
+    @GET("getSimsCalendar")
+    Observable<RequestResult<SimsCalendarModel>> getSimsCalendar(@Query("schoolId") int schoolId, @Query("userId") long userId,
+            @Query("type") int type, @Query("month") String month, @Query("apiToken") String apiToken,
+            @Query("classId") int classId, @Query("studentId") long studentId);
+
+    @GET("getStudClassSchedule")
+    Observable<RequestResult<ClassSchedule>> getStudClassSchedule(@Query("schoolId") int schoolId, @Query("userId") long userId,
+            @Query("studentId") long studentId, @Query("date") String date, @Query("apiToken") String apiToken);
+
+    @GET("getEmpClassSchedule")
+    Observable<RequestResult<EmpClassSchedule>> getEmpClassSchedule(@Query("schoolId") int schoolId, @Query("userId") long userId,
+            @Query("date") String date, @Query("apiToken") String apiToken);
 
     // site messages
     @GET("getMsgDetail")
