@@ -80,6 +80,7 @@ public class StubServer {
         MessageRoutes.register(this);
         // bills
         // personal schedule
+        ScheduleRoutes.register(this);
         // baby trait development
         // contact-book calendar and parent matters
         // vote results and targets

@@ -47,6 +47,8 @@ public interface ApiService {
     // bills
 
     // personal schedule
+    @POST("putUserSchedule")
+    Observable<RequestResult<String>> putUserSchedule(@Body BodyParam.UserSchedule body);
 
     // baby trait development
 

@@ -1,5 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.vo;
 
+import java.util.ArrayList;
+
 /** The bodies of the API's POST calls. */
 public class BodyParam {
 
@@ -13,5 +15,19 @@ public class BodyParam {
         public String codeStudCheck;
         public String remk;
         public String apiToken;
+    }
+
+    public static class UserSchedule {
+        public long userId;
+        public long scheduleUserId;
+        public ArrayList<User.Schedule> schedules;
+        public String apiToken;
+
+        public UserSchedule(long userId, long scheduleUserId, ArrayList<User.Schedule> schedules, String apiToken) {
+            this.userId = userId;
+            this.scheduleUserId = scheduleUserId;
+            this.schedules = schedules;
+            this.apiToken = apiToken;
+        }
     }
 }

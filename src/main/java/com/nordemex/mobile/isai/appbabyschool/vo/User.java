@@ -1,6 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.vo;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /** The signed-in user. userLevel 2 is a parent, above 2 staff, 4 a director. */
 public class User implements Serializable {
@@ -13,5 +14,17 @@ public class User implements Serializable {
 
     public static class ApiToken implements Serializable {
         public String token;
+    }
+
+    /** One entry of a user's personal schedule. action: 1 update, 2 insert, 3 delete. */
+    public static class Schedule implements Serializable {
+        public int action;
+        public long scheduleId;
+        public String scheduleName;
+        public String location;
+        public int notifyBefore;
+        public String note;
+        public Date startDate;
+        public Date endDate;
     }
 }
