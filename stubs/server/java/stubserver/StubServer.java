@@ -82,6 +82,7 @@ public class StubServer {
         // personal schedule
         ScheduleRoutes.register(this);
         // baby trait development
+        TraitRoutes.register(this);
         // contact-book calendar and parent matters
         // vote results and targets
         // medication notes

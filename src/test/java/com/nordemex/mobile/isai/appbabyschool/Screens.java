@@ -48,6 +48,7 @@ public final class Screens {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         Context context = RuntimeEnvironment.getApplication();
         ZyoSharePrefence.setStringValue(context, ApiHelper.SP_KEY_API_URL, baseUrl + "api/");
+        ZyoSharePrefence.setStringValue(context, ApiHelper.SP_KEY_IMG_URL, baseUrl + "files/");
         ZyoSharePrefence.setStringValue(context, BaseActivity.SP_KEY_USER, server.find("users", "login", login).toString());
         return server;
     }

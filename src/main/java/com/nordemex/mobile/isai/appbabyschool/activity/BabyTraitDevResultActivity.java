@@ -242,7 +242,7 @@ public class BabyTraitDevResultActivity extends BaseActivity{
                         if(suggestion.teacherChecked){
                             teacherSuggestionCount++;
                         }
-                        teacherSuggestionLl.addView(suggestionView);
+                        suggestionListLl.addView(suggestionView);
                     }
                     // teacherSuggestionCount reflects the checked state at build time only; later
                     // toggles do not change it. For a parent the block is hidden when the teacher

@@ -13,11 +13,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the school API service. The server's address is a setting: the resource value
- * R.string.api_url, which the stored preference SP_KEY_API_URL overrides.
+ * R.string.api_url, which the stored preference SP_KEY_API_URL overrides. Images are files under
+ * R.string.img_url, which SP_KEY_IMG_URL overrides.
  */
 public class ApiHelper {
 
     public static final String SP_KEY_API_URL = "SP_KEY_API_URL";
+    public static final String SP_KEY_IMG_URL = "SP_KEY_IMG_URL";
 
     private static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
@@ -51,5 +53,10 @@ public class ApiHelper {
                     .create(ApiService.class);
         }
         return sApiService;
+    }
+
+    /** The URL of an image file the server names. */
+    public static String getImgUrl(String imgUrl) {
+        return getSetting(SP_KEY_IMG_URL, R.string.img_url) + imgUrl;
     }
 }

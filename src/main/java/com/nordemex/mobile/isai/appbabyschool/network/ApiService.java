@@ -1,5 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.network;
 
+import com.nordemex.mobile.isai.appbabyschool.vo.BabyTraitDevResult;
 import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
@@ -51,6 +52,12 @@ public interface ApiService {
     Observable<RequestResult<String>> putUserSchedule(@Body BodyParam.UserSchedule body);
 
     // baby trait development
+    @GET("getBabyTraitDevResult")
+    Observable<List<BabyTraitDevResult>> getBabyTraitDevResult(@Query("schoolId") int schoolId, @Query("userId") long userId,
+            @Query("studentId") long studentId, @Query("apiToken") String apiToken);
+
+    @POST("updateBabyTraitSuggestion")
+    Observable<RequestResult<String>> updateBabyTraitSuggestion(@Body BodyParam.BabyTraitSuggestion body);
 
     // contact-book calendar and parent matters
 

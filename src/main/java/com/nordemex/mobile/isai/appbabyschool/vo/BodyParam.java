@@ -30,4 +30,15 @@ public class BodyParam {
             this.apiToken = apiToken;
         }
     }
+
+    public static class BabyTraitSuggestion {
+        public int schoolId;
+        public long studentId;
+        public long userId;
+        public String traitDevTypeCode;
+        public String traitDevTypeItem;
+        public int suggestOptionId;
+        public String apiToken;
+        public boolean teacherChecked;
+    }
 }
