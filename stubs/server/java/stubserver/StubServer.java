@@ -80,7 +80,9 @@ public class StubServer {
         MessageRoutes.register(this);
         // bills
         // personal schedule
+        ScheduleRoutes.register(this);
         // baby trait development
+        TraitRoutes.register(this);
         // contact-book calendar and parent matters
         // vote results and targets
         // medication notes
