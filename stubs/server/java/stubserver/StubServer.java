@@ -82,6 +82,7 @@ public class StubServer {
         // personal schedule
         // baby trait development
         // contact-book calendar and parent matters
+        ContactBookCalendarRoutes.register(this);
         // vote results and targets
         // medication notes
         // contact books

@@ -135,7 +135,7 @@ public class CBCalendarActivity extends BaseActivity implements View.OnClickList
                         mCalendarDateTv.setText(sdf2.format(mCalendar.getTime()));
 
                         // Kept in a static field until onDestroy clears it.
-                        cbCalendar = calendarRequestResult.value;
+                        cbCalendar = calendarRequestResult.content;
 
                         mCalendarView.setMonthView(CBCalendarView.class);
                         Map<String, com.haibin.calendarview.Calendar> calendarMap = new HashMap<>();

@@ -1,6 +1,8 @@
 package com.nordemex.mobile.isai.appbabyschool.network;
 
 import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
+import com.nordemex.mobile.isai.appbabyschool.vo.CBCalendar;
+import com.nordemex.mobile.isai.appbabyschool.vo.EBabyContactBookParentMatter;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 import com.nordemex.mobile.isai.appbabyschool.vo.PostStudLeaveResult;
@@ -51,6 +53,18 @@ public interface ApiService {
     // baby trait development
 
     // contact-book calendar and parent matters
+    @GET("getCBCalendar")
+    Observable<RequestResult<CBCalendar>> getCBCalendar(@Query("schoolId") int schoolId, @Query("recordType") int recordType,
+            @Query("year") int year, @Query("month") int month, @Query("userId") long userId, @Query("apiToken") String apiToken);
+
+    @GET("getEBabyContactBookParentMatterListByCourse")
+    Observable<List<EBabyContactBookParentMatter>> getEBabyContactBookParentMatterListByCourse(@Query("userId") long userId,
+            @Query("schoolId") int schoolId, @Query("classId") int classId, @Query("date") String date, @Query("apiToken") String apiToken);
+
+    @GET("getEBabyContactBookParentMatterList")
+    Observable<List<EBabyContactBookParentMatter>> getEBabyContactBookParentMatterList(@Query("userId") long userId,
+            @Query("schoolId") int schoolId, @Query("studentId") int studentId, @Query("date") String date,
+            @Query("startIndex") int startIndex, @Query("pageCount") int pageCount, @Query("apiToken") String apiToken);
 
     // vote results and targets
 
