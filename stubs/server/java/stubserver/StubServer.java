@@ -84,6 +84,7 @@ public class StubServer {
         // baby trait development
         TraitRoutes.register(this);
         // contact-book calendar and parent matters
+        ContactBookCalendarRoutes.register(this);
         // vote results and targets
         // medication notes
         // contact books

@@ -5,6 +5,8 @@ import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgList;
 import com.nordemex.mobile.isai.appbabyschool.vo.ClassSchedule;
 import com.nordemex.mobile.isai.appbabyschool.vo.EmpClassSchedule;
+import com.nordemex.mobile.isai.appbabyschool.vo.CBCalendar;
+import com.nordemex.mobile.isai.appbabyschool.vo.EBabyContactBookParentMatter;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 import com.nordemex.mobile.isai.appbabyschool.vo.PostStudLeaveResult;
@@ -80,6 +82,18 @@ public interface ApiService {
     Observable<RequestResult<String>> updateBabyTraitSuggestion(@Body BodyParam.BabyTraitSuggestion body);
 
     // contact-book calendar and parent matters
+    @GET("getCBCalendar")
+    Observable<RequestResult<CBCalendar>> getCBCalendar(@Query("schoolId") int schoolId, @Query("recordType") int recordType,
+            @Query("year") int year, @Query("month") int month, @Query("userId") long userId, @Query("apiToken") String apiToken);
+
+    @GET("getEBabyContactBookParentMatterListByCourse")
+    Observable<List<EBabyContactBookParentMatter>> getEBabyContactBookParentMatterListByCourse(@Query("userId") long userId,
+            @Query("schoolId") int schoolId, @Query("classId") int classId, @Query("date") String date, @Query("apiToken") String apiToken);
+
+    @GET("getEBabyContactBookParentMatterList")
+    Observable<List<EBabyContactBookParentMatter>> getEBabyContactBookParentMatterList(@Query("userId") long userId,
+            @Query("schoolId") int schoolId, @Query("studentId") int studentId, @Query("date") String date,
+            @Query("startIndex") int startIndex, @Query("pageCount") int pageCount, @Query("apiToken") String apiToken);
 
     // vote results and targets
 
