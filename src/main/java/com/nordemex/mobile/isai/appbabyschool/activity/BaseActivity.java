@@ -40,15 +40,18 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         mHeaderTitleTv = (TextView) findViewById(R.id.header_title_tv);
         mHeaderRightBtn = (Button) findViewById(R.id.header_right_btn);
         if (mHeaderLeftBtn != null) {
-            mHeaderLeftBtn.setOnClickListener(this);
+            mHeaderLeftBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
         }
     }
 
+    /** The screens' own clicks; the header's back button has its own listener. */
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.header_left_btn) {
-            onBackPressed();
-        }
     }
 
     public void setHeaderTitle(String title) {

@@ -179,5 +179,9 @@ public class CBCalendarParentMattersTest {
         Activity edit = launch(EBabyParentMattersEditActivity.class, started(screen));
         assertEquals("幼兒：王小明", text(edit, R.id.parent_matters_child_tv));
         assertEquals("新增家長事項", text(edit, R.id.parent_matters_id_tv));
+
+        // the header's back button closes the screen, although the screen handles its own clicks
+        click(screen.findViewById(R.id.header_left_btn));
+        assertTrue(screen.isFinishing());
     }
 }
