@@ -79,6 +79,7 @@ public class StubServer {
         // site messages
         MessageRoutes.register(this);
         // bills
+        BillRoutes.register(this);
         // personal schedule
         // baby trait development
         // contact-book calendar and parent matters

@@ -3,9 +3,15 @@ package com.nordemex.mobile.isai.appbabyschool.network;
 import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
+import com.nordemex.mobile.isai.appbabyschool.vo.ParentBillCheckTransfer;
 import com.nordemex.mobile.isai.appbabyschool.vo.PostStudLeaveResult;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
+import com.nordemex.mobile.isai.appbabyschool.vo.SimsBillAtmBankAcc;
+import com.nordemex.mobile.isai.appbabyschool.vo.SimsBillAtmVirtualAcc;
+import com.nordemex.mobile.isai.appbabyschool.vo.SimsBillConvStore;
 import com.nordemex.mobile.isai.appbabyschool.vo.SimsClassStud;
+import com.nordemex.mobile.isai.appbabyschool.vo.SimsParentPaidBill;
+import com.nordemex.mobile.isai.appbabyschool.vo.SimsTransferAcc;
 
 import java.util.List;
 
@@ -45,6 +51,28 @@ public interface ApiService {
 
 
     // bills
+    @GET("getSimsParentPaidBill")
+    Observable<RequestResult<SimsParentPaidBill>> getSimsParentPaidBill(@Query("userId") long userId, @Query("schoolId") int schoolId,
+            @Query("apiToken") String apiToken);
+
+    @GET("getSimsTransferAcc")
+    Observable<RequestResult<SimsTransferAcc>> getSimsTransferAcc(@Query("userId") long userId, @Query("schoolId") int schoolId,
+            @Query("billNo") String billNo, @Query("apiToken") String apiToken);
+
+    @GET("getSimsBillAtmTransfer")
+    Observable<RequestResult<SimsBillAtmBankAcc>> getSimsBillAtmTransfer(@Query("userId") long userId, @Query("schoolId") int schoolId,
+            @Query("apiToken") String apiToken);
+
+    @POST("postParentBillCheckTransfer")
+    Observable<RequestResult<ParentBillCheckTransfer>> postParentBillCheckTransfer(@Body BodyParam.SimsBillAtmBankAcc body);
+
+    @GET("getSimsBillAtm")
+    Observable<RequestResult<SimsBillAtmVirtualAcc>> getSimsBillAtm(@Query("userId") long userId, @Query("schoolId") int schoolId,
+            @Query("billNo") String billNo, @Query("studNo") String studNo, @Query("apiToken") String apiToken);
+
+    @GET("getSimsBillConvStore")
+    Observable<RequestResult<SimsBillConvStore>> getSimsBillConvStore(@Query("userId") long userId, @Query("schoolId") int schoolId,
+            @Query("billNo") String billNo, @Query("studNo") String studNo, @Query("apiToken") String apiToken);
 
     // personal schedule
 

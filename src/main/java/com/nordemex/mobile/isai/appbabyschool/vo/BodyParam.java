@@ -1,5 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.vo;
 
+import java.util.List;
+
 /** The bodies of the API's POST calls. */
 public class BodyParam {
 
@@ -12,6 +14,18 @@ public class BodyParam {
         public int isLeave;
         public String codeStudCheck;
         public String remk;
+        public String apiToken;
+    }
+
+    public static class SimsBillAtmBankAcc {
+        public long userId;
+        public int schoolId;
+        public String school_bank_code;
+        public String school_bank_account;
+        public int transfer_amt;
+        public String transfer_date;
+        public String transfer_account;
+        public List<String> billNoList;
         public String apiToken;
     }
 }
