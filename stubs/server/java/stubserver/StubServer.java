@@ -79,6 +79,7 @@ public class StubServer {
         // site messages
         MessageRoutes.register(this);
         // bills
+        BillRoutes.register(this);
         // personal schedule
         ScheduleRoutes.register(this);
         // baby trait development
