@@ -66,11 +66,12 @@ public class StubServer {
 
     public final JsonObject data;
     private final Map<String, Route> routes = new HashMap<>();
-    private HttpServer http;
+    private final HttpServer http;
 
     public StubServer() {
         try (InputStream in = StubServer.class.getResourceAsStream("/seed.json")) {
             data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            http = HttpServer.create();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -85,6 +86,7 @@ public class StubServer {
         // vote results and targets
         // medication notes
         // contact books
+        UploadRoutes.register(this);
     }
 
     public void route(String name, Route route) {
@@ -138,7 +140,7 @@ public class StubServer {
 
     /** Starts on 127.0.0.1 at port (0: a free one) and returns the port. */
     public synchronized int start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.bind(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::serveApi);
         http.start();
         return http.getAddress().getPort();

@@ -48,6 +48,9 @@ public final class Screens {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         Context context = RuntimeEnvironment.getApplication();
         ZyoSharePrefence.setStringValue(context, ApiHelper.SP_KEY_API_URL, baseUrl + "api/");
+        ZyoSharePrefence.setStringValue(context, ApiHelper.SP_KEY_QINIU_UPLOAD_HOST, baseUrl.substring(7, baseUrl.length() - 1));
+        ZyoSharePrefence.setStringValue(context, ApiHelper.SP_KEY_QINIU_DOWNLOAD_URL, baseUrl + "files/");
+        ZyoSharePrefence.setStringValue(context, ApiHelper.SP_KEY_IMG_URL, baseUrl + "files/");
         ZyoSharePrefence.setStringValue(context, BaseActivity.SP_KEY_USER, server.find("users", "login", login).toString());
         return server;
     }
@@ -93,6 +96,18 @@ public final class Screens {
         course.add("stud_chi", child.get("studentName"));
         course.add("stud_meal", course.get("meal"));
         return StubServer.GSON.fromJson(course, type);
+    }
+
+    /** Idles the main looper until done holds (work on other threads, such as uploads), 10 s at most. */
+    public static void await(java.util.function.BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** The next screen the given one started. */

@@ -13,11 +13,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the school API service. The server's address is a setting: the resource value
- * R.string.api_url, which the stored preference SP_KEY_API_URL overrides.
+ * R.string.api_url, which the stored preference SP_KEY_API_URL overrides. So are the Qiniu upload
+ * host, the Qiniu download URL and the image URL.
  */
 public class ApiHelper {
 
     public static final String SP_KEY_API_URL = "SP_KEY_API_URL";
+    public static final String SP_KEY_QINIU_UPLOAD_HOST = "SP_KEY_QINIU_UPLOAD_HOST";
+    public static final String SP_KEY_QINIU_DOWNLOAD_URL = "SP_KEY_QINIU_DOWNLOAD_URL";
+    public static final String SP_KEY_IMG_URL = "SP_KEY_IMG_URL";
 
     private static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
@@ -51,5 +55,20 @@ public class ApiHelper {
                     .create(ApiService.class);
         }
         return sApiService;
+    }
+
+    /** The Qiniu host (host:port) that uploads go to. */
+    public static String getQiniuUploadHost() {
+        return getSetting(SP_KEY_QINIU_UPLOAD_HOST, R.string.qiniu_upload_host);
+    }
+
+    /** The download URL of a file uploaded to Qiniu under key. */
+    public static String getQiniuUrl(String key) {
+        return getSetting(SP_KEY_QINIU_DOWNLOAD_URL, R.string.qiniu_download_url) + key;
+    }
+
+    /** The URL of a file that the school server names by path. */
+    public static String getImgUrl(String path) {
+        return getSetting(SP_KEY_IMG_URL, R.string.img_url) + path;
     }
 }

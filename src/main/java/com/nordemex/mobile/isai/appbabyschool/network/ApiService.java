@@ -57,4 +57,8 @@ public interface ApiService {
     // medication notes
 
     // contact books
+    // uploads: a Qiniu upload token; temporary "Y" asks for files that the storage drops later
+    @GET("getUploadToken")
+    Observable<RequestResult<String>> getUploadToken(@Query("userId") long userId, @Query("schoolId") int schoolId,
+            @Query("temporary") String temporary, @Query("apiToken") String apiToken);
 }
