@@ -87,6 +87,7 @@ public class StubServer {
         // medication notes
         // contact books
         UploadRoutes.register(this);
+        CommBookRoutes.register(this);
     }
 
     public void route(String name, Route route) {

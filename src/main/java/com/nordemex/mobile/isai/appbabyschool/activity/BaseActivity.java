@@ -22,6 +22,9 @@ import com.nordemex.mobile.isai.appbabyschool.vo.User;
 public class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
     public static final String SP_KEY_USER = "SP_KEY_USER";
+    /** The longest recording, in seconds, that the recorder screens allow. */
+    public static int AUDIO_MAX_DURATION = 300;
+    public static int VIDEO_MAX_DURATION = 300;
 
     private static ProgressDialog sProgressDialog;
 

@@ -498,7 +498,7 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
         mParentNote02Tv.setText(getString(R.string.contact_book_parent_reply_format, date.toString()));
         String teacherReplyUser = TextUtils.isEmpty(mCommBook.teacherReplyUser) ? "" : mCommBook.teacherReplyUser;
         mTeacherReplyTv.setText(getString(R.string.contact_book_teacher_reply_format, teacherReplyUser, date2.toString()));
-        mTeacherReply02Tv.setText(getString(R.string.contact_book_teacher_reply_format, mCommBook.teacherReplyUser, date2.toString()));
+        mTeacherReply02Tv.setText(getString(R.string.contact_book_teacher_reply_format, teacherReplyUser, date2.toString()));
         int feature = View.FOCUS_UP;
         // The parent is locked out once more than one day has passed since midnight of the last
         // reply day. The teacher is locked out after more than four days. If the last day is the

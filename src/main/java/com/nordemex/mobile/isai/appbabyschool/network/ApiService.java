@@ -1,10 +1,12 @@
 package com.nordemex.mobile.isai.appbabyschool.network;
 
 import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
+import com.nordemex.mobile.isai.appbabyschool.vo.CommBookStruct;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 import com.nordemex.mobile.isai.appbabyschool.vo.PostStudLeaveResult;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
+import com.nordemex.mobile.isai.appbabyschool.vo.SchoolRecordCommBook;
 import com.nordemex.mobile.isai.appbabyschool.vo.SimsClassStud;
 
 import java.util.List;
@@ -61,4 +63,16 @@ public interface ApiService {
     @GET("getUploadToken")
     Observable<RequestResult<String>> getUploadToken(@Query("userId") long userId, @Query("schoolId") int schoolId,
             @Query("temporary") String temporary, @Query("apiToken") String apiToken);
+
+    @GET("getCommBook")
+    Observable<SchoolRecordCommBook> getCommBook(@Query("commBookId") long commBookId, @Query("apiToken") String apiToken);
+
+    @GET("getCommBookStruct")
+    Observable<CommBookStruct> getCommBookStruct(@Query("commBookStructId") long commBookStructId, @Query("apiToken") String apiToken);
+
+    @POST("putContactBookReview")
+    Observable<RequestResult<String>> putContactBookReview(@Body BodyParam.ContactBookReview body);
+
+    @POST("putCommBookReview")
+    Observable<RequestResult<String>> putCommBookReview(@Body BodyParam.CommBookReview body);
 }

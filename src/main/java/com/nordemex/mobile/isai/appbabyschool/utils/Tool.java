@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import java.io.File;
@@ -20,6 +21,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class Tool {
 
@@ -128,5 +131,17 @@ public class Tool {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** Makes the field editable, or read-only (it still shows its text, and can be long-pressed). */
+    public static void setEditTextEnable(EditText editText, boolean enable) {
+        editText.setFocusable(enable);
+        editText.setFocusableInTouchMode(enable);
+        editText.setCursorVisible(enable);
+    }
+
+    /** An issue time as "yyyy/MM/dd HH:mm". */
+    public static String formatIssueTime(Date date) {
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm").format(date);
     }
 }

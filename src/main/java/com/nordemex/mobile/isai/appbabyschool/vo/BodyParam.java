@@ -1,7 +1,33 @@
 package com.nordemex.mobile.isai.appbabyschool.vo;
 
+import java.util.List;
+
 /** The bodies of the API's POST calls. */
 public class BodyParam {
+
+    /** The read mark of contact books: isParentReview 1 when a parent opened them. */
+    public static class ContactBookReview {
+        public long userId;
+        public String apiToken;
+        public int isParentReview;
+        public List<Long> schoolRecordIdList;
+    }
+
+    /** A parent's review or a teacher's reply of a contact book, round reviewTimes (0 or 1). */
+    public static class CommBookReview {
+        public long userId;
+        public String apiToken;
+        public int isParentReview;
+        public int isTeacherReview;
+        public int teacherReplyTel;
+        public List<Long> schoolRecordIdList;
+        public SchoolRecordCommBook.CommBookValue commBookValue;
+        public int reviewTimes;
+        public String parentComment;
+        public String teacherReply;
+        public String parentReplyMsg;
+        public List<SchoolRecord.cbParentFileList> replyFileList;
+    }
 
     public static class PostStudLeave {
         public long userId;
