@@ -7,6 +7,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.ClassSchedule;
 import com.nordemex.mobile.isai.appbabyschool.vo.EmpClassSchedule;
 import com.nordemex.mobile.isai.appbabyschool.vo.CBCalendar;
 import com.nordemex.mobile.isai.appbabyschool.vo.EBabyContactBookParentMatter;
+import com.nordemex.mobile.isai.appbabyschool.vo.CommBookStruct;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 import com.nordemex.mobile.isai.appbabyschool.vo.ParentBillCheckTransfer;
@@ -16,6 +17,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.SimsCalendarModel;
 import com.nordemex.mobile.isai.appbabyschool.vo.SimsBillAtmBankAcc;
 import com.nordemex.mobile.isai.appbabyschool.vo.SimsBillAtmVirtualAcc;
 import com.nordemex.mobile.isai.appbabyschool.vo.SimsBillConvStore;
+import com.nordemex.mobile.isai.appbabyschool.vo.SchoolRecordCommBook;
 import com.nordemex.mobile.isai.appbabyschool.vo.SimsClassStud;
 import com.nordemex.mobile.isai.appbabyschool.vo.SimsParentPaidBill;
 import com.nordemex.mobile.isai.appbabyschool.vo.SimsTransferAcc;
@@ -128,4 +130,20 @@ public interface ApiService {
     // medication notes
 
     // contact books
+    // uploads: a Qiniu upload token; temporary "Y" asks for files that the storage drops later
+    @GET("getUploadToken")
+    Observable<RequestResult<String>> getUploadToken(@Query("userId") long userId, @Query("schoolId") int schoolId,
+            @Query("temporary") String temporary, @Query("apiToken") String apiToken);
+
+    @GET("getCommBook")
+    Observable<SchoolRecordCommBook> getCommBook(@Query("commBookId") long commBookId, @Query("apiToken") String apiToken);
+
+    @GET("getCommBookStruct")
+    Observable<CommBookStruct> getCommBookStruct(@Query("commBookStructId") long commBookStructId, @Query("apiToken") String apiToken);
+
+    @POST("putContactBookReview")
+    Observable<RequestResult<String>> putContactBookReview(@Body BodyParam.ContactBookReview body);
+
+    @POST("putCommBookReview")
+    Observable<RequestResult<String>> putCommBookReview(@Body BodyParam.CommBookReview body);
 }
