@@ -83,6 +83,7 @@ public class StubServer {
         // baby trait development
         // contact-book calendar and parent matters
         // vote results and targets
+        QuestRoutes.register(this);
         // medication notes
         // contact books
     }

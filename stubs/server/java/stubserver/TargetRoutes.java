@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** The stub server's message targets: a parent's children, a child's classes. */
+/** The stub server's message targets: a parent's children, a child's classes, a vote's classes. */
 class TargetRoutes {
 
     static void register(StubServer s) {
@@ -20,6 +20,11 @@ class TargetRoutes {
                 JsonObject child = s.find("children", "studentId", r.str("studentId"));
                 for (JsonElement classNo : child.getAsJsonArray("classNos")) {
                     JsonObject c = s.find("classes", "class_no", classNo.getAsString());
+                    targets.add(target(c.get("classId").getAsLong(), c.get("class_chi").getAsString()));
+                }
+            } else if (type == 14) {
+                for (JsonElement classId : s.find("quests", "questId", r.str("questId")).getAsJsonArray("classIds")) {
+                    JsonObject c = s.find("classes", "classId", classId.getAsString());
                     targets.add(target(c.get("classId").getAsLong(), c.get("class_chi").getAsString()));
                 }
             }

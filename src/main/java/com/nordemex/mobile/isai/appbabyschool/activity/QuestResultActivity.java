@@ -170,7 +170,7 @@ public class QuestResultActivity extends BaseActivity implements SlidingActivity
 						for (int i = 0; i < count; i++) {
 							mVotedList.expandGroup(i);
 						}
-						mQuest.voteCount = adapter.getVotedCount();
+						mVoteCount = mQuest.voteCount = adapter.getVotedCount();
 
 						// results without a chosen item belong to members who have not voted
 						final ArrayList<String> noVotedChildren = new ArrayList<>();

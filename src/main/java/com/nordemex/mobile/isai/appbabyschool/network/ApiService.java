@@ -4,6 +4,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 import com.nordemex.mobile.isai.appbabyschool.vo.PostStudLeaveResult;
+import com.nordemex.mobile.isai.appbabyschool.vo.Quest;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
 import com.nordemex.mobile.isai.appbabyschool.vo.SimsClassStud;
 
@@ -53,6 +54,9 @@ public interface ApiService {
     // contact-book calendar and parent matters
 
     // vote results and targets
+    @GET("getQuestResult")
+    Observable<Quest> getQuestResult(@Query("userId") long userId, @Query("schoolId") int schoolId,
+            @Query("questId") long questId, @Query("apiToken") String apiToken, @Query("targetId") long targetId);
 
     // medication notes
 
