@@ -86,6 +86,7 @@ public class StubServer {
         // vote results and targets
         QuestRoutes.register(this);
         // medication notes
+        DrugsRoutes.register(this);
         // contact books
         UploadRoutes.register(this);
     }

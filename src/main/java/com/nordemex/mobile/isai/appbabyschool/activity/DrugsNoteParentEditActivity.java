@@ -366,11 +366,12 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
         mEyeDropsOptionVals = mDrugsNote.getEyeDropsOptVals();
         mEyeDropsOptionRemarkVals = mDrugsNote.getEyeDropsOptRemarkVals();
 
-        // A server image is only displayed. mTempPic carries serverPic and no local path, so a tap
-        // opens the preview.
+        // A server image is displayed, and listed for the upload, which keeps its serverPic. mTempPic
+        // carries serverPic and no local path, so a tap opens the preview.
         if (!TextUtils.isEmpty(mDrugsNote.medicineImage)) {
             mTempPic = new PickPicListAdapter.Item();
             mTempPic.serverPic = mDrugsNote.medicineImage;
+            mUploadFile.imageList.add(mTempPic);
             Glide.with(this).load(ApiHelper.getQiniuUrl(mDrugsNote.medicineImage)).override(500, 500).into(mMedicineImgIv);
         }
 

@@ -1,6 +1,7 @@
 package com.nordemex.mobile.isai.appbabyschool.network;
 
 import com.nordemex.mobile.isai.appbabyschool.vo.BodyParam;
+import com.nordemex.mobile.isai.appbabyschool.vo.DrugsNote;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 import com.nordemex.mobile.isai.appbabyschool.vo.PostStudLeaveResult;
@@ -59,6 +60,19 @@ public interface ApiService {
             @Query("questId") long questId, @Query("apiToken") String apiToken, @Query("targetId") long targetId);
 
     // medication notes
+    @GET("getDrugsNoteRemarkList")
+    Observable<List<String>> getDrugsNoteRemarkList(@Query("userId") long userId, @Query("schoolId") int schoolId,
+            @Query("apiToken") String apiToken);
+
+    @POST("createDrugsNote")
+    Observable<RequestResult<DrugsNote>> createDrugsNote(@Body DrugsNote body);
+
+    @POST("updateParentDrugsNote")
+    Observable<RequestResult<DrugsNote>> updateParentDrugsNote(@Body DrugsNote body);
+
+    @POST("delDrugsNote")
+    Observable<RequestResult<String>> delDrugsNote(@Query("userId") long userId, @Query("drugsNoteId") long drugsNoteId,
+            @Query("apiToken") String apiToken);
 
     // contact books
     // uploads: a Qiniu upload token; temporary "Y" asks for files that the storage drops later

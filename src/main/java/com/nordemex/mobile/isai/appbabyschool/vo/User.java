@@ -10,6 +10,10 @@ public class User implements Serializable {
     public int userLevel;
     public int enableLeave;
     public ApiToken apiToken;
+    /** A note for today must be sent by this hour and minute; later, drugsOverTimeAlert is shown. */
+    public int parentDrugsStartHour;
+    public int parentDrugsStartMin;
+    public String drugsOverTimeAlert;
 
     public static class ApiToken implements Serializable {
         public String token;
