@@ -88,7 +88,9 @@ public class StubServer {
         // contact-book calendar and parent matters
         ContactBookCalendarRoutes.register(this);
         // vote results and targets
+        QuestRoutes.register(this);
         // medication notes
+        DrugsRoutes.register(this);
         // contact books
         UploadRoutes.register(this);
         CommBookRoutes.register(this);

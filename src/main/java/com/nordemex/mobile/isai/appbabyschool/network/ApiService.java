@@ -8,10 +8,12 @@ import com.nordemex.mobile.isai.appbabyschool.vo.EmpClassSchedule;
 import com.nordemex.mobile.isai.appbabyschool.vo.CBCalendar;
 import com.nordemex.mobile.isai.appbabyschool.vo.EBabyContactBookParentMatter;
 import com.nordemex.mobile.isai.appbabyschool.vo.CommBookStruct;
+import com.nordemex.mobile.isai.appbabyschool.vo.DrugsNote;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgTarget;
 import com.nordemex.mobile.isai.appbabyschool.vo.ParentBillCheckTransfer;
 import com.nordemex.mobile.isai.appbabyschool.vo.PostStudLeaveResult;
+import com.nordemex.mobile.isai.appbabyschool.vo.Quest;
 import com.nordemex.mobile.isai.appbabyschool.vo.RequestResult;
 import com.nordemex.mobile.isai.appbabyschool.vo.SimsCalendarModel;
 import com.nordemex.mobile.isai.appbabyschool.vo.SimsBillAtmBankAcc;
@@ -126,8 +128,24 @@ public interface ApiService {
             @Query("startIndex") int startIndex, @Query("pageCount") int pageCount, @Query("apiToken") String apiToken);
 
     // vote results and targets
+    @GET("getQuestResult")
+    Observable<Quest> getQuestResult(@Query("userId") long userId, @Query("schoolId") int schoolId,
+            @Query("questId") long questId, @Query("apiToken") String apiToken, @Query("targetId") long targetId);
 
     // medication notes
+    @GET("getDrugsNoteRemarkList")
+    Observable<List<String>> getDrugsNoteRemarkList(@Query("userId") long userId, @Query("schoolId") int schoolId,
+            @Query("apiToken") String apiToken);
+
+    @POST("createDrugsNote")
+    Observable<RequestResult<DrugsNote>> createDrugsNote(@Body DrugsNote body);
+
+    @POST("updateParentDrugsNote")
+    Observable<RequestResult<DrugsNote>> updateParentDrugsNote(@Body DrugsNote body);
+
+    @POST("delDrugsNote")
+    Observable<RequestResult<String>> delDrugsNote(@Query("userId") long userId, @Query("drugsNoteId") long drugsNoteId,
+            @Query("apiToken") String apiToken);
 
     // contact books
     // uploads: a Qiniu upload token; temporary "Y" asks for files that the storage drops later
