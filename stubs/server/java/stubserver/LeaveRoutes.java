@@ -2,6 +2,7 @@ package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ public class LeaveRoutes {
             JsonObject lesson = s.find("lessons", "lesn_id", r.str("lesnId"));
             JsonObject child = s.find("children", "studentId", String.valueOf(studentId));
             if (lesson == null || child == null || !lesson.get("class_no").getAsString().equals(r.str("classNo"))
-                    || !child.getAsJsonArray("classNos").toString().contains("\"" + r.str("classNo") + "\"")) {
+                    || !child.getAsJsonArray("classNos").contains(lesson.get("class_no"))) {
                 return StubServer.fail("no such lesson for this student");
             }
             JsonObject leave = leaveOf(s, studentId, lesson);
@@ -44,11 +45,8 @@ public class LeaveRoutes {
             int leaveCount = 0;
             for (JsonElement e : s.list("children")) {
                 JsonObject child = e.getAsJsonObject();
-                if (child.getAsJsonArray("classNos").toString().contains("\"" + r.str("classNo") + "\"")) {
-                    JsonObject stud = course(s, lesson, child.get("studentId").getAsLong());
-                    stud.add("studentId", child.get("studentId"));
-                    stud.add("stud_chi", child.get("studentName"));
-                    stud.addProperty("stud_meal", lesson.get("meal").getAsInt());
+                if (child.getAsJsonArray("classNos").contains(new JsonPrimitive(r.str("classNo")))) {
+                    JsonObject stud = stud(s, lesson, child);
                     leaveCount += stud.get("code_stud_check").getAsString().isEmpty() ? 0 : 1;
                     studs.add(stud);
                 }
@@ -134,7 +132,7 @@ public class LeaveRoutes {
     }
 
     /** A lesson as one student's course: its times, class, flags and that student's leave. */
-    public static JsonObject course(StubServer s, JsonObject lesson, long studentId) {
+    static JsonObject course(StubServer s, JsonObject lesson, long studentId) {
         JsonObject course = lesson.deepCopy();
         course.add("class_chi", s.find("classes", "class_no", lesson.get("class_no").getAsString()).get("class_chi"));
         JsonObject leave = leaveOf(s, studentId, lesson);
@@ -143,5 +141,14 @@ public class LeaveRoutes {
         course.addProperty("desc_stud_check", code.isEmpty() ? "" : s.data.getAsJsonObject("leaveCodes").get(code).getAsString());
         course.addProperty("remk", leave == null ? "" : leave.get("remk").getAsString());
         return course;
+    }
+
+    /** A lesson as a row of its student list: the child's course, name and meal. */
+    public static JsonObject stud(StubServer s, JsonObject lesson, JsonObject child) {
+        JsonObject stud = course(s, lesson, child.get("studentId").getAsLong());
+        stud.add("studentId", child.get("studentId"));
+        stud.add("stud_chi", child.get("studentName"));
+        stud.add("stud_meal", lesson.get("meal"));
+        return stud;
     }
 }

@@ -36,14 +36,10 @@ public class StubServer {
     public static class Request {
         public final Map<String, String> query;
         public final JsonObject body;
-        public final byte[] raw;
-        public final String contentType;
 
-        Request(Map<String, String> query, JsonObject body, byte[] raw, String contentType) {
+        Request(Map<String, String> query, JsonObject body) {
             this.query = query;
             this.body = body;
-            this.raw = raw;
-            this.contentType = contentType;
         }
 
         public String str(String name) {
@@ -170,7 +166,7 @@ public class StubServer {
         if (raw.length > 0 && type != null && type.contains("json")) {
             body = new JsonParser().parse(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
         }
-        Request request = new Request(query, body, raw, type);
+        Request request = new Request(query, body);
         Route route = routes.get(name);
         Object answer;
         int status = 200;

@@ -90,12 +90,9 @@ public final class Screens {
 
     /** A seed lesson as one student's course (or student row), as the leave calendars hand it on. */
     public static <T> T course(int lesnId, long studentId, Class<T> type) {
-        JsonObject course = LeaveRoutes.course(server, server.find("lessons", "lesn_id", String.valueOf(lesnId)), studentId);
-        JsonObject child = server.find("children", "studentId", String.valueOf(studentId));
-        course.add("studentId", child.get("studentId"));
-        course.add("stud_chi", child.get("studentName"));
-        course.add("stud_meal", course.get("meal"));
-        return StubServer.GSON.fromJson(course, type);
+        JsonObject stud = LeaveRoutes.stud(server, server.find("lessons", "lesn_id", String.valueOf(lesnId)),
+                server.find("children", "studentId", String.valueOf(studentId)));
+        return StubServer.GSON.fromJson(stud, type);
     }
 
     /** Idles the main looper until done holds (work on other threads, such as uploads), 10 s at most. */

@@ -6,11 +6,9 @@ import android.widget.TextView;
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.network.ApiHelper;
 import com.nordemex.mobile.isai.appbabyschool.network.BaseSubscriber;
+import com.nordemex.mobile.isai.appbabyschool.utils.Tool;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
 import com.nordemex.mobile.isai.appbabyschool.vo.User;
-
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -61,7 +59,7 @@ public abstract class BaseMsgActivity extends BaseActivity {
     protected void showMsg(MsgSubject msg) {
         ((TextView) findViewById(R.id.msg_title_tv)).setText(msg.title);
         ((TextView) findViewById(R.id.msg_issuer_tv)).setText(msg.issuerName);
-        ((TextView) findViewById(R.id.msg_time_tv)).setText(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(msg.issueTime));
+        ((TextView) findViewById(R.id.msg_time_tv)).setText(Tool.formatIssueTime(msg.issueTime));
         ((TextView) findViewById(R.id.msg_content_tv)).setText(msg.content);
     }
 }

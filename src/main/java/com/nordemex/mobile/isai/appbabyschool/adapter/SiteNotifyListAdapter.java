@@ -7,19 +7,17 @@ import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.activity.BaseActivity;
+import com.nordemex.mobile.isai.appbabyschool.utils.Tool;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /** The site messages: title, issuer and time, and a mark on a new one. */
 public class SiteNotifyListAdapter extends BaseAdapter {
 
     private final BaseActivity mActivity;
     private final List<MsgSubject> mData = new ArrayList<>();
-    private final SimpleDateFormat mTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
     public SiteNotifyListAdapter(BaseActivity activity) {
         mActivity = activity;
@@ -57,7 +55,7 @@ public class SiteNotifyListAdapter extends BaseAdapter {
         }
         MsgSubject msg = getItem(position);
         ((TextView) convertView.findViewById(R.id.site_notify_title_tv)).setText(msg.title);
-        ((TextView) convertView.findViewById(R.id.site_notify_issuer_tv)).setText(msg.issuerName + "　" + mTimeFormat.format(msg.issueTime));
+        ((TextView) convertView.findViewById(R.id.site_notify_issuer_tv)).setText(msg.issuerName + "　" + Tool.formatIssueTime(msg.issueTime));
         convertView.findViewById(R.id.site_notify_new_tv).setVisibility(msg.isNew == 1 ? View.VISIBLE : View.GONE);
         return convertView;
     }

@@ -134,7 +134,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && getLastVisiblePosition() >= totalItemCount - 1
+        if (visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
                 && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()) {
             startLoadMore();
         }

@@ -7,7 +7,6 @@ import java.util.Date;
 public class User implements Serializable {
     public long userId;
     public int schoolId;
-    public String userName;
     public int userLevel;
     public int enableLeave;
     public ApiToken apiToken;
