@@ -174,4 +174,13 @@ public class LeaveCalendarTest {
         assertEquals(5003, ((EmpClassSchedule.Course) open.getSerializableExtra("EXTRA_NAME_COURSE")).lesn_id);
         assertEquals(new GregorianCalendar(2026, 11, 21).getTime(), open.getSerializableExtra("EXTRA_NAME_COURSE_DATE"));
     }
+
+    @Test
+    public void aPushedDateOpensTheCalendarOnThatDay() {
+        signIn("parent");
+        MainActivity main = show(ParentSimsAskForLeaveFragment.class, "2026-12-23").get();
+        assertEquals("2026年 12月", text(main, R.id.month_tv));
+        assertEquals(1, ((LinearLayout) main.findViewById(R.id.course_list)).getChildCount());
+        assertEquals("幼幼班美語", rowText(main, 0, R.id.list_item_course_name_tv));
+    }
 }
