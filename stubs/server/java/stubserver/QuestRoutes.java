@@ -22,11 +22,11 @@ class QuestRoutes {
                 if (targetId != 0 && targetId != classId.getAsLong()) {
                     continue;
                 }
-                String classNo = s.find("classes", "classId", classId.getAsString()).get("class_no").getAsString();
+                JsonElement classNo = s.find("classes", "classId", classId.getAsString()).get("class_no");
                 for (JsonElement e : s.list("children")) {
                     JsonObject child = e.getAsJsonObject();
                     String studentId = child.get("studentId").getAsString();
-                    if (!child.getAsJsonArray("classNos").toString().contains("\"" + classNo + "\"") || !listed.add(studentId)) {
+                    if (!child.getAsJsonArray("classNos").contains(classNo) || !listed.add(studentId)) {
                         continue;
                     }
                     boolean voted = false;

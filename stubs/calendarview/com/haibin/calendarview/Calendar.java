@@ -1,6 +1,5 @@
 package com.haibin.calendarview;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Locale;
 
@@ -9,7 +8,7 @@ import java.util.Locale;
  * registry reached here serves. One day of the calendar (month 1-12) with the schemes (marks)
  * set on it; its string form yyyyMMdd is the key of CalendarView.setSchemeDate's map.
  */
-public class Calendar implements Serializable {
+public class Calendar {
 
     private int year;
     private int month;
@@ -54,7 +53,7 @@ public class Calendar implements Serializable {
     }
 
     /** A mark on a day, carrying the caller's object. */
-    public static class Scheme implements Serializable {
+    public static class Scheme {
         private Object obj;
 
         public Object getObj() {

@@ -19,12 +19,6 @@ public class SlidingMenu extends ViewGroup {
 
     public static final int LEFT = 0;
     public static final int RIGHT = 1;
-    public static final int LEFT_RIGHT = 2;
-
-    public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    /** The menu can't be swiped open; it opens only when asked to. */
-    public static final int TOUCHMODE_NONE = 2;
 
     /** No menu shows: the side value while the content is shown. */
     private static final int NONE = -1;
@@ -33,7 +27,6 @@ public class SlidingMenu extends ViewGroup {
     private final FrameLayout mBehind;
     private final Paint mPaint = new Paint();
     private int mMode = LEFT;
-    private int mTouchModeAbove = TOUCHMODE_MARGIN;
     private int mShadowWidth;
     private int mBehindOffset;
     private float mFadeDegree;
@@ -63,8 +56,8 @@ public class SlidingMenu extends ViewGroup {
         mMode = mode;
     }
 
+    /** The menu opens only when asked to, never by a swipe: touch mode 2 (none), the one the screens set. */
     public void setTouchModeAbove(int touchMode) {
-        mTouchModeAbove = touchMode;
     }
 
     public void setShadowWidthRes(int resId) {

@@ -23,7 +23,6 @@ public class SlidingActivityHelper {
     private SlidingMenu mSlidingMenu;
     private View mViewAbove;
     private View mViewBehind;
-    private boolean mSlidingActionBarEnabled = true;
 
     public SlidingActivityHelper(Activity activity) {
         mActivity = activity;
@@ -83,9 +82,8 @@ public class SlidingActivityHelper {
         mSlidingMenu.showSecondaryMenu();
     }
 
-    /** Kept: the screens here have no action bar for the menu to slide with. */
+    /** Nothing to do: the screens here have no action bar for the menu to slide with. */
     public void setSlidingActionBarEnabled(boolean slidingActionBarEnabled) {
-        mSlidingActionBarEnabled = slidingActionBarEnabled;
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {

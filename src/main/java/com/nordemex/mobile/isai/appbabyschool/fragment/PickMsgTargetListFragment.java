@@ -125,7 +125,6 @@ public class PickMsgTargetListFragment extends BaseFragment implements View.OnCl
         ArrayList<MsgTarget> selected = new ArrayList<>();
         SparseBooleanArray checked = mTargetLv.getCheckedItemPositions();
         for (int i = 0; i < mTargets.size(); i++) {
-            mTargets.get(i).isChecked = checked.get(i);
             if (checked.get(i)) {
                 selected.add(mTargets.get(i));
             }
