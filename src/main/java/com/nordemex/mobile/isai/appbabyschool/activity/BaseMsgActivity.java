@@ -42,8 +42,10 @@ public abstract class BaseMsgActivity extends BaseActivity {
     protected void loadMsg() {
         User user = getUser_2();
         showProgressDialog(R.string.loading);
+        // The id is a long, or an int (MsgSubject.msgId).
+        long id = getIntent().getLongExtra(mIdExtraName, getIntent().getIntExtra(mIdExtraName, 0));
         ApiHelper.getApiService()
-                .getMsgDetail(user.userId, user.schoolId, getIntent().getLongExtra(mIdExtraName, 0), MsgSubject.REVIEW_TYPE_SUBJECT, user.apiToken.token)
+                .getMsgDetail(user.userId, user.schoolId, id, MsgSubject.REVIEW_TYPE_SUBJECT, user.apiToken.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<MsgSubject>(this, true) {

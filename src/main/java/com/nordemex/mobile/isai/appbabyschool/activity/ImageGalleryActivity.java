@@ -3,12 +3,11 @@ package com.nordemex.mobile.isai.appbabyschool.activity;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.nordemex.mobile.isai.appbabyschool.R;
 
-/** Shows the pictures of EXTRA_NAME_IMAGES, each under its title if any, from EXTRA_NAME_IMAGE_INDEX on. */
+/** Shows the pictures of EXTRA_NAME_IMAGES from EXTRA_NAME_IMAGE_INDEX on. */
 public class ImageGalleryActivity extends BaseActivity {
 
     @Override
@@ -19,14 +18,8 @@ public class ImageGalleryActivity extends BaseActivity {
         setHeaderTitle(getString(R.string.title_activity_image_gallery));
         hiddenHeaderRightBtn();
         String[] paths = getIntent().getStringArrayExtra("EXTRA_NAME_IMAGES");
-        String[] titles = getIntent().getStringArrayExtra("EXTRA_NAME_TITLES");
         LinearLayout list = (LinearLayout) findViewById(R.id.image_gallery_ll);
         for (int i = getIntent().getIntExtra("EXTRA_NAME_IMAGE_INDEX", 0); paths != null && i < paths.length; i++) {
-            if (titles != null && i < titles.length && titles[i] != null) {
-                TextView title = new TextView(this);
-                title.setText(titles[i]);
-                list.addView(title);
-            }
             ImageView image = new ImageView(this);
             image.setAdjustViewBounds(true);
             list.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -7,7 +7,7 @@ import android.widget.VideoView;
 
 import com.nordemex.mobile.isai.appbabyschool.R;
 
-/** Plays the video (or audio) at EXTRA_NAME_IMAGE_INDEX of EXTRA_NAME_IMAGES, under its title if any. */
+/** Plays the video (or audio) at EXTRA_NAME_IMAGE_INDEX of EXTRA_NAME_IMAGES. */
 public class VideoPlayerActivity extends BaseActivity {
 
     @Override
@@ -15,11 +15,10 @@ public class VideoPlayerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
         initView();
-        String[] paths = getIntent().getStringArrayExtra("EXTRA_NAME_IMAGES");
-        String[] titles = getIntent().getStringArrayExtra("EXTRA_NAME_TITLES");
-        int index = getIntent().getIntExtra("EXTRA_NAME_IMAGE_INDEX", 0);
-        setHeaderTitle(titles != null && index < titles.length && titles[index] != null ? titles[index] : getString(R.string.title_activity_video_player));
+        setHeaderTitle(getString(R.string.title_activity_video_player));
         hiddenHeaderRightBtn();
+        String[] paths = getIntent().getStringArrayExtra("EXTRA_NAME_IMAGES");
+        int index = getIntent().getIntExtra("EXTRA_NAME_IMAGE_INDEX", 0);
         if (paths == null || index >= paths.length)
             return;
         VideoView video = (VideoView) findViewById(R.id.video_player_vv);

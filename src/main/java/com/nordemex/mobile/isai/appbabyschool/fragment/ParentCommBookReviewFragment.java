@@ -1,10 +1,6 @@
 package com.nordemex.mobile.isai.appbabyschool.fragment;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.R;
 
@@ -12,10 +8,8 @@ import com.nordemex.mobile.isai.appbabyschool.R;
 public class ParentCommBookReviewFragment extends BaseFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView view = (TextView) inflater.inflate(R.layout.fragment_parent_comm_book_review, container, false);
-        view.setText(R.string.title_parent_comm_book_review);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setHeaderTitle(getString(R.string.title_parent_comm_book_review));
-        return view;
     }
 }

@@ -1,6 +1,5 @@
 package com.nordemex.mobile.isai.appbabyschool.utils;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -21,7 +20,6 @@ import com.qiniu.android.storage.UploadOptions;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -43,7 +41,7 @@ public class QiniuUploadHelper {
         void cancel();
     }
 
-    private final Activity mActivity;
+    private final BaseActivity mActivity;
     private final boolean mShowProgress;
     private final long mUserId;
     private final int mSchoolId;
@@ -55,16 +53,16 @@ public class QiniuUploadHelper {
     private String mUploadToken;
     private UploadManager mUploadManager;
 
-    public QiniuUploadHelper(Activity activity, long userId, int schoolId, String apiToken, ArrayList<PickPicListAdapter.Item> items, Callback callback) {
+    public QiniuUploadHelper(BaseActivity activity, long userId, int schoolId, String apiToken, ArrayList<PickPicListAdapter.Item> items, Callback callback) {
         this(activity, false, userId, schoolId, apiToken, items, "N", callback);
     }
 
-    public QiniuUploadHelper(Activity activity, boolean showProgress, long userId, int schoolId, String apiToken, ArrayList<PickPicListAdapter.Item> items, Callback callback) {
+    public QiniuUploadHelper(BaseActivity activity, boolean showProgress, long userId, int schoolId, String apiToken, ArrayList<PickPicListAdapter.Item> items, Callback callback) {
         this(activity, showProgress, userId, schoolId, apiToken, items, "N", callback);
     }
 
     /** temporary "Y": the files are kept for a limited time only (the storage drops them later). */
-    public QiniuUploadHelper(Activity activity, boolean showProgress, long userId, int schoolId, String apiToken, ArrayList<PickPicListAdapter.Item> items, String temporary, Callback callback) {
+    public QiniuUploadHelper(BaseActivity activity, boolean showProgress, long userId, int schoolId, String apiToken, ArrayList<PickPicListAdapter.Item> items, String temporary, Callback callback) {
         mActivity = activity;
         mShowProgress = showProgress;
         mUserId = userId;
@@ -85,8 +83,8 @@ public class QiniuUploadHelper {
             mCallback.complete();
             return;
         }
-        if (mShowProgress && mActivity instanceof BaseActivity)
-            ((BaseActivity) mActivity).showProgressDialog(R.string.uploading);
+        if (mShowProgress)
+            mActivity.showProgressDialog(R.string.uploading);
         ApiHelper.getApiService().getUploadToken(mUserId, mSchoolId, mTemporary, mApiToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -135,15 +133,13 @@ public class QiniuUploadHelper {
                 upload(index + 1);
             }
         };
-        Uri uri = Uri.parse(item.imgPath);
-        if ("content".equals(uri.getScheme())) {
-            try (InputStream in = mActivity.getContentResolver().openInputStream(uri)) {
-                mUploadManager.put(readAll(in), null, mUploadToken, handler, options);
-            } catch (Exception e) {
-                fail();
-            }
-        } else
-            mUploadManager.put(new File("file".equals(uri.getScheme()) ? uri.getPath() : item.imgPath), null, mUploadToken, handler, options);
+        // A recorded or trimmed file is a uri; a picked or taken picture is a path.
+        String path = item.imgPath.contains("://") ? Tool.getRealPathFromURI(mActivity, Uri.parse(item.imgPath), true) : item.imgPath;
+        if (path == null) {
+            fail();
+            return;
+        }
+        mUploadManager.put(new File(path), null, mUploadToken, handler, options);
     }
 
     private void fail() {
@@ -155,13 +151,5 @@ public class QiniuUploadHelper {
     private void finish() {
         if (mShowProgress)
             BaseActivity.dismissProgressDialog();
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; )
-            out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

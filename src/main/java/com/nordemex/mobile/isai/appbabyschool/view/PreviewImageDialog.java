@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.nordemex.mobile.isai.appbabyschool.R;
@@ -18,8 +17,8 @@ import com.nordemex.mobile.isai.appbabyschool.utils.Tool;
 import java.util.ArrayList;
 
 /**
- * Shows one of the given pictures full size (a tap shows the next one). With a callback, its delete
- * button removes the shown picture through the callback and closes.
+ * Shows the selected one of the given pictures full size. With a callback, its delete button removes
+ * that picture through the callback and closes.
  */
 public class PreviewImageDialog extends Dialog implements View.OnClickListener {
 
@@ -30,8 +29,6 @@ public class PreviewImageDialog extends Dialog implements View.OnClickListener {
     private final Callback mCallback;
     private ArrayList<PickPicListAdapter.Item> mItems = new ArrayList<>();
     private int mIndex;
-    private ImageView mImageIv;
-    private TextView mIndexTv;
 
     public PreviewImageDialog(Context context, Callback callback) {
         super(context);
@@ -57,43 +54,22 @@ public class PreviewImageDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_preview_image);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mImageIv = (ImageView) findViewById(R.id.preview_image_iv);
-        mIndexTv = (TextView) findViewById(R.id.preview_image_index_tv);
-        mImageIv.setOnClickListener(this);
         findViewById(R.id.preview_image_close_btn).setOnClickListener(this);
         View deleteBtn = findViewById(R.id.preview_image_delete_btn);
         deleteBtn.setVisibility(mCallback == null ? View.GONE : View.VISIBLE);
         deleteBtn.setOnClickListener(this);
-        showImage();
-    }
-
-    private void showImage() {
-        if (mIndex >= mItems.size())
-            mIndex = 0;
-        if (mItems.isEmpty())
-            return;
+        ImageView image = (ImageView) findViewById(R.id.preview_image_iv);
         PickPicListAdapter.Item item = mItems.get(mIndex);
-        mIndexTv.setText((mIndex + 1) + " / " + mItems.size());
         if (!TextUtils.isEmpty(item.imgPath))
-            mImageIv.setImageBitmap(Tool.decodeImage(item.imgPath, 800, 800, item.orientation));
+            image.setImageBitmap(Tool.decodeImage(item.imgPath, 800, 800, item.orientation));
         else
-            Glide.with(getContext()).load(ApiHelper.getQiniuUrl(item.serverPic)).into(mImageIv);
+            Glide.with(getContext()).load(ApiHelper.getQiniuUrl(item.serverPic)).into(image);
     }
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.preview_image_iv:
-                mIndex++;
-                showImage();
-                break;
-            case R.id.preview_image_delete_btn:
-                mCallback.removeItem(mIndex);
-                dismiss();
-                break;
-            case R.id.preview_image_close_btn:
-                dismiss();
-                break;
-        }
+        if (v.getId() == R.id.preview_image_delete_btn)
+            mCallback.removeItem(mIndex);
+        dismiss();
     }
 }

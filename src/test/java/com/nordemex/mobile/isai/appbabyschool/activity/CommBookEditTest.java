@@ -223,8 +223,9 @@ public class CommBookEditTest {
         Activity screen = open(false, false, R.string.ok, book(7001, true));
         click(screen.findViewById(R.id.header_right_btn));
         Activity reply = launch(ReplyMsgActivity.class, started(screen));
-        assertEquals("老師您好，小明今天有點咳嗽。", text(reply, R.id.reply_msg_content_tv));
-        assertTrue(((android.widget.TextView) ((ViewGroup) reply.findViewById(R.id.reply_msg_replies_ll)).getChildAt(0)).getText().toString().contains("好的，會多留意。"));
+        assertEquals("老師您好，小明今天有點咳嗽。", text(reply, R.id.msg_content_tv));
+        ViewGroup msg = (ViewGroup) reply.findViewById(R.id.msg_content_tv).getParent();
+        assertTrue(((android.widget.TextView) msg.getChildAt(msg.getChildCount() - 1)).getText().toString().contains("好的，會多留意。"));
 
         screen = open(false, false, R.string.ok, book(7003, true));
         click(screen.findViewById(R.id.header_right_btn));
