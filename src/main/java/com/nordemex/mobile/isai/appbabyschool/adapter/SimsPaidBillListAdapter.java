@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -14,14 +13,11 @@ import com.nordemex.mobile.isai.appbabyschool.utils.Tool;
 import com.nordemex.mobile.isai.appbabyschool.vo.SimsPaidBillDetail;
 import com.nordemex.mobile.isai.appbabyschool.vo.SimsTransferAcc;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A row per paid bill. Its detail (fee items), remark and transfer-info parts show by the item's
  * flags; the detail and remark buttons toggle their own part, the filled button is the Callback's.
  */
-public class SimsPaidBillListAdapter extends BaseAdapter {
+public class SimsPaidBillListAdapter extends DataListAdapter<SimsPaidBillDetail> {
 
     public interface Callback {
         void onFilledBtnClick(SimsPaidBillDetail item);
@@ -29,31 +25,10 @@ public class SimsPaidBillListAdapter extends BaseAdapter {
 
     private final Context mContext;
     private final Callback mCallback;
-    private List<SimsPaidBillDetail> mData = new ArrayList<>();
 
     public SimsPaidBillListAdapter(Context context, Callback callback) {
         mContext = context;
         mCallback = callback;
-    }
-
-    public void setData(List<SimsPaidBillDetail> data) {
-        mData = data == null ? new ArrayList<SimsPaidBillDetail>() : data;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public SimsPaidBillDetail getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

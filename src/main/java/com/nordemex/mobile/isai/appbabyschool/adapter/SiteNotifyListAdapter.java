@@ -2,7 +2,6 @@ package com.nordemex.mobile.isai.appbabyschool.adapter;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.nordemex.mobile.isai.appbabyschool.R;
@@ -10,42 +9,13 @@ import com.nordemex.mobile.isai.appbabyschool.activity.BaseActivity;
 import com.nordemex.mobile.isai.appbabyschool.utils.Tool;
 import com.nordemex.mobile.isai.appbabyschool.vo.MsgSubject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** The site messages: title, issuer and time, and a mark on a new one. */
-public class SiteNotifyListAdapter extends BaseAdapter {
+public class SiteNotifyListAdapter extends DataListAdapter<MsgSubject> {
 
     private final BaseActivity mActivity;
-    private final List<MsgSubject> mData = new ArrayList<>();
 
     public SiteNotifyListAdapter(BaseActivity activity) {
         mActivity = activity;
-    }
-
-    public void setData(List<MsgSubject> data) {
-        mData.clear();
-        addData(data);
-    }
-
-    public void addData(List<MsgSubject> data) {
-        mData.addAll(data);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public MsgSubject getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
