@@ -555,7 +555,8 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * This rebuilds the whole form for mCommBook, and it is called again on every prev/next. The
-     * upload holders are recreated so files from the previously shown book do not carry over. It
+     * upload holders are recreated, and the picture cache dropped, so files from the previously
+     * shown book do not carry over. It
      * ends by calling init, which then adjusts editability.
      */
     private void validView() {
@@ -564,6 +565,7 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
         mPersonUploadFile = new UploadFile();
         mParentReplyFile = new UploadFile();
         mParentReply02File = new UploadFile();
+        mTempPicList = null;
 
         if (mCommBookList == null) {
             mPrevBtn.setVisibility(View.INVISIBLE);
@@ -1942,10 +1944,12 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
         params.reviewTimes = reviewTimes;
         params.parentComment = reviewTimes == 0 ? parentNote : parentNote02;
         params.teacherReply = reviewTimes == 0 ? teacherReply : teacherReply02;
-        // When parent upload is off, the recorded message path already on the record is sent. When
-        // it is on, this starts empty and is replaced below by the first uploaded item's server
-        // path, if it has one.
+        // When parent upload is off, the uploaded recording's key is sent, or else the recorded
+        // message path already on the record. When it is on, this starts empty and is replaced
+        // below by the first uploaded item's server path, if it has one.
         params.parentReplyMsg = mCommBookStruct.enableParentUpload == 0 ? mCommBook.parentReplyMsg : "";
+        if (mCommBookStruct.enableParentUpload == 0 && mParentUploadFile.imageList != null && mParentUploadFile.imageList.size() > 0 && !TextUtils.isEmpty(mParentUploadFile.imageList.get(0).serverPic))
+            params.parentReplyMsg = mParentUploadFile.imageList.get(0).serverPic;
 
         params.replyFileList = new ArrayList<>();
         if (mCommBookStruct.enableParentUpload == 1 && mParentUploadFile.imageList != null && mParentUploadFile.imageList.size() > 0) {

@@ -181,6 +181,10 @@ public class QuestResultActivity extends BaseActivity implements SlidingActivity
 						}
 
 						mNoVoteList.setAdapter(new ArrayAdapter(QuestResultActivity.this, R.layout.list_item_quest_result_child, R.id.quest_result_child_item_name_tv, noVotedChildren));
+						// the count line shows the loaded count of the checked tab
+						mVoteCountTv.setText(mTabRg.getCheckedRadioButtonId() == R.id.quest_result_tab_no_vote_rg
+								? getString(R.string.no_vote_count_format, noVotedChildren.size())
+								: getString(R.string.vote_count_format, mVoteCount));
 
 					}
 				});

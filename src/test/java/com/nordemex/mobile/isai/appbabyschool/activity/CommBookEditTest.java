@@ -12,6 +12,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,9 +49,13 @@ public class CommBookEditTest {
     }
 
     private static CommBookEditActivity open(boolean parentReview, boolean mgr, int btn, SchoolRecordCommBook... books) {
+        return open(record("commBookStructs", "commBookStruct_id", 1, CommBookStruct.class), parentReview, mgr, btn, books);
+    }
+
+    private static CommBookEditActivity open(CommBookStruct struct, boolean parentReview, boolean mgr, int btn, SchoolRecordCommBook... books) {
         mCommBookList = new ArrayList<>(Arrays.asList(books));
         return launch(CommBookEditActivity.class, intent(CommBookEditActivity.class)
-                .putExtra(EXTRA_NAME_COMM_BOOK_STRUCT, record("commBookStructs", "commBookStruct_id", 1, CommBookStruct.class))
+                .putExtra(EXTRA_NAME_COMM_BOOK_STRUCT, struct)
                 .putExtra(EXTRA_NAME_IS_PARENT_REVIEW, parentReview).putExtra(EXTRA_NAME_FOR_MGR, mgr).putExtra(EXTRA_NAME_SUBMIT_BTN_NAME, btn));
     }
 
@@ -72,18 +78,23 @@ public class CommBookEditTest {
         idle();
     }
 
-    /** Picks one photo through the add button and PickPicActivity. */
+    private static File tempFile(String suffix) throws Exception {
+        File file = File.createTempFile("file", suffix);
+        Files.write(file.toPath(), "file bytes".getBytes());
+        return file;
+    }
+
+    /** Picks one photo through the add button and PickPicActivity, which hands back the pictures it was given plus the pick. */
     private static void pickPhoto(Activity screen) throws Exception {
-        File file = File.createTempFile("photo", ".jpg");
-        Files.write(file.toPath(), "photo bytes".getBytes());
         PickPicListAdapter.Item item = new PickPicListAdapter.Item();
-        item.imgPath = file.getPath();
+        item.imgPath = tempFile(".jpg").getPath();
         item.mimeType = "image/jpeg";
         click(screen.findViewById(R.id.add_pic_btn));
         Intent picker = started(screen);
         assertEquals(PickPicActivity.class.getName(), picker.getComponent().getClassName());
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra("EXTRA_NAME_SELECTED_PICS", new ArrayList<>(Arrays.asList(item))));
+        ArrayList<PickPicListAdapter.Item> picked = new ArrayList<>((List<PickPicListAdapter.Item>) picker.getSerializableExtra("EXTRA_NAME_SELECTED_IMAGE_IDS"));
+        picked.add(item);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("EXTRA_NAME_SELECTED_PICS", picked));
         idle();
     }
 
@@ -115,6 +126,10 @@ public class CommBookEditTest {
         type(screen, R.id.comm_book_edit_teacher_note, "今天很開心");
         pickPhoto(screen);
         await(() -> server.list("uploads").size() > 0 && ((View) screen.findViewById(R.id.add_contact_book_pg_layout)).getVisibility() == View.GONE);
+        shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        click(screen.findViewById(R.id.add_video_btn));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss(); // the chooser is closed
+        shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
 
         click(screen.findViewById(R.id.comm_book_edit_next_btn));
         assertEquals("王小明", text(screen, R.id.comm_book_edit_student_name));
@@ -126,11 +141,14 @@ public class CommBookEditTest {
         assertEquals("今天很開心", mei.teacherNote);
         assertEquals(uploadedKey(), mei.fileList.get(0).filePath);
         assertTrue(mei.isChceked && mei.edited);
+        pickPhoto(screen);
+        await(() -> server.list("uploads").size() > 1 && ((View) screen.findViewById(R.id.add_contact_book_pg_layout)).getVisibility() == View.GONE);
 
         click(screen.findViewById(R.id.common_book_leave_cb));
         assertEquals(View.GONE, screen.findViewById(R.id.comm_book_edit_teacher_layout).getVisibility());
         click(screen.findViewById(R.id.comm_book_edit_prev_btn));
         assertEquals(1, ming.isLeave);
+        assertEquals(1, ming.fileList.size()); // only the photo picked for this book
         assertEquals("李小美", text(screen, R.id.comm_book_edit_student_name));
     }
 
@@ -154,6 +172,22 @@ public class CommBookEditTest {
         assertEquals("吃了一碗飯", stored.getAsJsonObject("commBookValue").get("211").getAsString());
         assertEquals(uploadedKey(), stored.getAsJsonArray("parentReplyFileList").get(0).getAsJsonObject().get("filePath").getAsString());
         assertEquals(screen.getString(R.string.code_success), ShadowToast.getTextOfLatestToast());
+
+        // with parent upload off, the parent's recording is the reply
+        CommBookStruct noUpload = record("commBookStructs", "commBookStruct_id", 1, CommBookStruct.class);
+        noUpload.enableParentUpload = 0;
+        screen = open(noUpload, true, false, R.string.ok, book(7003, true));
+        shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        click(screen.findViewById(R.id.comm_book_edit_parent_audio_record_btn));
+        Intent recorder = started(screen);
+        assertEquals(AudioRecordingActivity.class.getName(), recorder.getComponent().getClassName());
+        shadowOf(screen).receiveResult(recorder, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(tempFile(".mp3"))));
+        idle();
+        click(screen.findViewById(R.id.header_right_btn));
+        confirm();
+        await(screen::isFinishing);
+        assertEquals(server.list("uploads").get(1).getAsJsonObject().get("key").getAsString(),
+                server.find("commBooks", "schoolRecordId", "7003").get("parentReplyMsg").getAsString());
 
         screen = open(true, false, R.string.ok, book(7001, true));
         screen.onBackPressed();

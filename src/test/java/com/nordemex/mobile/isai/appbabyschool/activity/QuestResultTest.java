@@ -23,6 +23,7 @@ public class QuestResultTest {
     private static QuestResultActivity open() {
         signIn("parent");
         Quest quest = record("quests", "questId", 701, Quest.class);
+        quest.voteCount = 7; // a stale count in the list: the screen shows the loaded one
         return launch(QuestResultActivity.class, intent(QuestResultActivity.class).putExtra(QuestResultActivity.EXTRA_QUEST, quest));
     }
 
@@ -72,13 +73,15 @@ public class QuestResultTest {
         QuestResultActivity screen = open();
         pickClass(screen, 2);
         assertEquals("律動課", text(screen, R.id.class_name_tv));
+        assertEquals("已投票：1 人", text(screen, R.id.quest_result_vote_count_tv));
         assertEquals(List.of("動物園（1 票）", "王小明", "科學館（0 票）"), rows(screen, R.id.quest_result_voted_list));
         assertEquals("未投票：0 人", tab(screen, R.id.quest_result_tab_no_vote_rg));
         assertEquals("已投票：1 人", tab(screen, R.id.quest_result_tab_voted_rb));
 
+        assertEquals("未投票：0 人", tab(screen, R.id.quest_result_tab_no_vote_rg));
         pickClass(screen, 0);
         assertEquals("全部班級", text(screen, R.id.class_name_tv));
-        assertEquals("未投票：1 人", tab(screen, R.id.quest_result_tab_no_vote_rg));
+        assertEquals("未投票：1 人", text(screen, R.id.quest_result_vote_count_tv));
         assertEquals("已投票：2 人", tab(screen, R.id.quest_result_tab_voted_rb));
     }
 }
