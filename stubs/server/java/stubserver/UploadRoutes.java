@@ -4,6 +4,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.InputStream;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -16,7 +18,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stands in for Qiniu's storage: the school server's upload token call (getUploadToken), Qiniu's
  * form upload (POST / as multipart with token, key and file, answered with {"key":..,"hash":..})
- * and the download of the stored files (GET /files/KEY). Each upload is listed under "uploads".
+ * and the download of the stored files (GET /files/KEY), the uploaded ones and the seed's. Each
+ * upload is listed under "uploads".
  */
 public class UploadRoutes {
 
@@ -76,10 +79,18 @@ public class UploadRoutes {
                 file = files.get(key);
                 upload = s.find("uploads", "key", key);
             }
+            String type = file == null || upload.get("mimeType").isJsonNull() ? "application/octet-stream" : upload.get("mimeType").getAsString();
+            // a file that the seed names is served from the placeholders under data/files/
+            if (file == null) {
+                try (InputStream in = UploadRoutes.class.getResourceAsStream("/files/" + key)) {
+                    file = in == null ? null : StubServer.readAll(in);
+                    type = URLConnection.guessContentTypeFromName(key);
+                }
+            }
             if (file == null)
                 StubServer.send(ex, 404, new byte[0], "text/plain");
             else
-                StubServer.send(ex, 200, file, upload.get("mimeType").isJsonNull() ? "application/octet-stream" : upload.get("mimeType").getAsString());
+                StubServer.send(ex, 200, file, type);
         });
     }
 

@@ -8,8 +8,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonObject;
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.vo.BabyStudent;
@@ -54,6 +56,9 @@ public class BabyTraitDevResultTest {
         assertHeader(screen, R.color.baby_pink);
         assertEquals("王小明", text(screen, R.id.baby_name_tv));
         assertEquals("4 歲", text(screen, R.id.baby_age_tv));
+        ImageView photo = screen.findViewById(R.id.baby_img);
+        await(() -> photo.getDrawable() instanceof GlideDrawable); // the seed's baby-101.jpg
+        assertTrue(photo.getDrawable() instanceof GlideDrawable);
         assertEquals(9, ((ViewGroup) screen.findViewById(R.id.baby_trait_dev_chart_list)).getChildCount());
         View chartRow = row(screen, R.id.baby_trait_dev_chart_list, 0);
         assertEquals("活動量", rowText(chartRow, R.id.trait_title_tv));

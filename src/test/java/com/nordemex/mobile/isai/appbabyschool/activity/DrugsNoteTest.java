@@ -15,9 +15,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonObject;
 import com.nordemex.mobile.isai.appbabyschool.R;
 import com.nordemex.mobile.isai.appbabyschool.adapter.PickPicListAdapter;
@@ -168,7 +170,10 @@ public class DrugsNoteTest {
         assertTrue(text(screen, R.id.drugs_note_date_tv).startsWith("2026/12/28"));
         assertTrue(((CheckBox) screen.findViewById(R.id.drugs_note_drug_reason_02_cb)).isChecked());
         assertEquals("飯後半小時", ((EditText) ((ViewGroup) screen.findViewById(R.id.drugs_note_label_drug_time_int_med_03)).getChildAt(1)).getText().toString());
-        click(screen.findViewById(R.id.drugs_note_medicine_img_iv));
+        ImageView photo = (ImageView) screen.findViewById(R.id.drugs_note_medicine_img_iv);
+        await(() -> photo.getDrawable() instanceof GlideDrawable); // the seed's drugs-801.jpg
+        assertTrue(photo.getDrawable() instanceof GlideDrawable);
+        click(photo);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PreviewImageDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
