@@ -79,18 +79,17 @@ public class UploadRoutes {
                 file = files.get(key);
                 upload = s.find("uploads", "key", key);
             }
-            String type = file == null || upload.get("mimeType").isJsonNull() ? "application/octet-stream" : upload.get("mimeType").getAsString();
-            // a file that the seed names is served from the placeholders under data/files/
-            if (file == null) {
+            if (file != null)
+                StubServer.send(ex, 200, file, upload.get("mimeType").isJsonNull() ? "application/octet-stream" : upload.get("mimeType").getAsString());
+            else {
+                // a file that the seed names is served from the placeholders under data/files/
                 try (InputStream in = UploadRoutes.class.getResourceAsStream("/files/" + key)) {
-                    file = in == null ? null : StubServer.readAll(in);
-                    type = URLConnection.guessContentTypeFromName(key);
+                    if (in == null)
+                        StubServer.send(ex, 404, new byte[0], "text/plain");
+                    else
+                        StubServer.send(ex, 200, StubServer.readAll(in), URLConnection.guessContentTypeFromName(key));
                 }
             }
-            if (file == null)
-                StubServer.send(ex, 404, new byte[0], "text/plain");
-            else
-                StubServer.send(ex, 200, file, type);
         });
     }
 

@@ -1944,18 +1944,15 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
         params.reviewTimes = reviewTimes;
         params.parentComment = reviewTimes == 0 ? parentNote : parentNote02;
         params.teacherReply = reviewTimes == 0 ? teacherReply : teacherReply02;
-        // When parent upload is off, the uploaded recording's key is sent, or else the recorded
-        // message path already on the record. When it is on, this starts empty and is replaced
-        // below by the first uploaded item's server path, if it has one.
+        // When parent upload is off, this starts as the recorded message path already on the
+        // record; when it is on, it starts empty. In both modes the first uploaded item's server
+        // path (the new recording when upload is off) replaces it, if it has one.
         params.parentReplyMsg = mCommBookStruct.enableParentUpload == 0 ? mCommBook.parentReplyMsg : "";
-        if (mCommBookStruct.enableParentUpload == 0 && mParentUploadFile.imageList != null && mParentUploadFile.imageList.size() > 0 && !TextUtils.isEmpty(mParentUploadFile.imageList.get(0).serverPic))
+        if (mParentUploadFile.imageList != null && mParentUploadFile.imageList.size() > 0 && !TextUtils.isEmpty(mParentUploadFile.imageList.get(0).serverPic))
             params.parentReplyMsg = mParentUploadFile.imageList.get(0).serverPic;
 
         params.replyFileList = new ArrayList<>();
         if (mCommBookStruct.enableParentUpload == 1 && mParentUploadFile.imageList != null && mParentUploadFile.imageList.size() > 0) {
-            PickPicListAdapter.Item audioFile = mParentUploadFile.imageList.get(0);
-            if (!TextUtils.isEmpty(audioFile.serverPic))
-                params.parentReplyMsg = audioFile.serverPic;
             for (PickPicListAdapter.Item item : mParentUploadFile.imageList) {
                 SchoolRecord.cbParentFileList cbFileList = new SchoolRecord.cbParentFileList();
                 cbFileList.schoolRecordFile_id = 0;
