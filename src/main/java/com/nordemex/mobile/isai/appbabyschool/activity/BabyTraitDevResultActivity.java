@@ -135,13 +135,17 @@ public class BabyTraitDevResultActivity extends BaseActivity{
     }
 
     /**
-     * Always builds exactly nine rows by index. The viewer's own list supplies the titles: the
-     * home list for parents, the school list for teachers. That list must hold at least nine
-     * items. The other side may be empty, in which case its row parts are blanked.
+     * Builds exactly nine rows by index. The viewer's own list supplies the titles: the home list
+     * for parents, the school list for teachers. That list must hold at least nine items, and
+     * until that quiz is done the chart stays empty. The other side may be empty, in which case
+     * its row parts are blanked.
      */
     private void drawChart(List<BabyTraitDevResultItem> homeResultList
             ,List<BabyTraitDevResultItem> teacherResultList){
         mChartList.removeAllViews();
+        if(!isQuizDone(mForParent?homeResultList:teacherResultList)){
+            return;
+        }
         for(int i=0;i<9;i++){
             BabyTraitDevResultItem selfResult =
                     isQuizDone(homeResultList)?homeResultList.get(i):null;

@@ -1894,7 +1894,8 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Type 1 opens the gallery with downloads allowed, and types 2 and 3 open the player.
+     * Type 1 opens the gallery with downloads allowed, and types 2 and 3 open the player. Any
+     * other type opens nothing.
      */
     private void previewUploadFileWithDownloadBtn(UploadFile uploadFile) {
         Intent intent = null;
@@ -1914,8 +1915,9 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("EXTRA_NAME_IMAGES", uploadFile.getVideoPathList());
                 break;
         }
-        // fileType is expected to be 1, 2 or 3 here.
-        startActivity(intent);
+        if (intent != null) {
+            startActivity(intent);
+        }
     }
 
     private void putCommBookReview() {
@@ -2103,6 +2105,11 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
         // The time is in microseconds, so 100 takes a frame from the very start of the clip as the
         // thumbnail.
         cameraImgPath.videoFrame = mediaMetadataRetriever.getFrameAtTime(100);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         uploadFile.fileType = 2;
         uploadFile.imageList.add(cameraImgPath);
         mUploadFileListAdapter.setData(uploadFile.imageList);

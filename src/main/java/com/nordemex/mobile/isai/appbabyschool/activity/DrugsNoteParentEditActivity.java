@@ -661,8 +661,10 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
                         @Override
                         public void removeItem(int position) {
                             // Clearing mTempPic makes the next tap open the picker, and submit
-                            // skips the upload.
+                            // skips the upload. The upload list is emptied with it, so a later
+                            // photo is the only one listed.
                             mTempPic = null;
+                            mUploadFile.imageList = new ArrayList<>();
                             mDrugsNote.medicineImage = "";
                             mMedicineImgIv.setImageResource(R.drawable.bg_upload_img);
                         }
@@ -767,8 +769,9 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
                     return;
                 }
 
-                // In edit mode, a signature unchanged from the loaded one counts as not signed.
-                if (!mCreatedMode && mOriParentSign.equals(mDrugsNote.parentSignImage)) {
+                // In edit mode, a signature unchanged from the loaded one (or none at all) counts
+                // as not signed.
+                if (!mCreatedMode && TextUtils.equals(mOriParentSign, mDrugsNote.parentSignImage)) {
                     Tool.toastMsg(this, R.string.drugs_note_please_sign_again);
                     return;
                 }
@@ -1097,8 +1100,9 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
         }
 
         // Runs after every result, including cancelled ones and the signature result. It redraws
-        // the medicine image from mTempPic's local path.
-        if (mTempPic != null) {
+        // the medicine image from mTempPic's local path; a server image has none and keeps what
+        // Glide shows.
+        if (mTempPic != null && mTempPic.imgPath != null) {
             mMedicineImgIv.setImageBitmap(Tool.decodeImage(mTempPic.imgPath, 300, 300, mTempPic.orientation));
         }
     }

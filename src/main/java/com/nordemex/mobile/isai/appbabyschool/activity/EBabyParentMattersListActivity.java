@@ -40,9 +40,9 @@ public class EBabyParentMattersListActivity extends BaseActivity {
     private EBabyParentMattersListAdapter mEBabyParentMattersListAdapter;
     /**
      * Shared by every instance; formats today's date as four-digit year, month and day separated
-     * by slashes for the list request.
+     * by slashes, in ASCII digits, for the list request.
      */
-    private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
+    private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,7 +180,8 @@ public class EBabyParentMattersListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, which is both the first load and the reload after returning from
-        // the edit screen.
+        // the edit screen. Without a class (or a user) there is nothing to load.
+        if (mClass == null) return;
         refreshList();
     }
 

@@ -231,24 +231,24 @@ public class EBabyParentMattersLogActivity extends BaseActivity implements View.
                 startActivity(mIntent);
                 break;
             case R.id.pick_date_rl: // 日期查詢
-                // A new Calendar set to now is assigned before the dialog opens. The picker
-                // therefore starts at today, and a cancelled picker still leaves that date for
-                // later refreshes.
-                mCalendar = Calendar.getInstance();// 日期資訊
+                // The picker starts at today. Only a set date becomes mCalendar, so a cancelled
+                // picker keeps the date (or no date) that later refreshes send.
+                final Calendar calendar = Calendar.getInstance();// 日期資訊
                 // 日期選擇器
                 DatePickerDialog mDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        mCalendar.set(Calendar.YEAR, year);
+                        calendar.set(Calendar.YEAR, year);
                         // monthOfYear is zero-based, the same as Calendar.MONTH, so it is stored
                         // unchanged.
-                        mCalendar.set(Calendar.MONTH, monthOfYear);
-                        mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                        calendar.set(Calendar.MONTH, monthOfYear);
+                        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                        mCalendar = calendar;
                         mDateTv.setText(sdf.format(mCalendar.getTime()));
                         // A new date reloads from the first page.
                         refreshList(true);
                     }
-                }, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
+                }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 mDatePickerDialog.show();
                 break;
         }

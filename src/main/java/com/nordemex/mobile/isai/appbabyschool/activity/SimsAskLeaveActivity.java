@@ -176,7 +176,11 @@ public class SimsAskLeaveActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 // An employee takes the class number and lesson id from the student, and anyone
-                // else takes them from the course.
+                // else takes them from the course. Without the one handed in there is no leave to
+                // ask for.
+                if (mIsEmp ? mStud == null : mCourse == null) {
+                    return;
+                }
                 String classNo = mIsEmp ? mStud.class_no : mCourse.class_no;
                 int lesnId = mIsEmp ? mStud.lesn_id : mCourse.lesn_id;
 

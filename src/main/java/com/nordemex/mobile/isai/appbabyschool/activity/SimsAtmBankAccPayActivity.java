@@ -25,6 +25,7 @@ import com.nordemex.mobile.isai.appbabyschool.vo.SimsBillAtmBankAcc;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -150,15 +151,15 @@ public class SimsAtmBankAccPayActivity extends BaseActivity implements View.OnCl
                             // The note rows are cleared before being rebuilt, so loading again
                             // does not stack duplicates.
                             if (noteList != null && noteList.size() > 0) {
-                                findViewById(R.id.sims_bill_remind_view).setVisibility(View.VISIBLE);
+                                findViewById(R.id.sims_bill_remind_view).setVisibility(View.GONE);
                                 mNoteLl.removeAllViews();
                                 // 多条 note
                                 for (int i = 0; i < noteList.size(); i++) {
                                     String item = noteList.get(i);
-                                    // Each item overwrites the reminder section's visibility, so
-                                    // the last note decides. An empty last note hides the whole
-                                    // section.
-                                    findViewById(R.id.sims_bill_remind_view).setVisibility(TextUtils.isEmpty(item) ? View.GONE : View.VISIBLE);
+                                    // Any note with text shows the reminder heading.
+                                    if (!TextUtils.isEmpty(item)) {
+                                        findViewById(R.id.sims_bill_remind_view).setVisibility(View.VISIBLE);
+                                    }
                                     TextView tv = new TextView(getApplicationContext());
                                     tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                     // setPadding takes pixels, while setTextSize(18) is read as
@@ -210,13 +211,17 @@ public class SimsAtmBankAccPayActivity extends BaseActivity implements View.OnCl
                 } else if (remitLastAccount.length() < 5) {
                     Tool.toastMsg(getApplicationContext(), R.string.please_input_last_account_digits);
                     return;
+                } else if (mAtmBankAcc == null) {
+                    // The school account has not loaded (still loading, failed or refused).
+                    Tool.toastMsg(getApplicationContext(), R.string.network_error);
+                    return;
                 }
                 showProgressDialog(R.string.loading);
                 BodyParam.SimsBillAtmBankAcc atmBankAcc = new BodyParam.SimsBillAtmBankAcc();
                 atmBankAcc.userId = mUserId;
                 atmBankAcc.schoolId = mSchoolId;
-                // The school account fields repeat what loadData fetched, so this submit depends
-                // on that load having set mAtmBankAcc.
+                // The school account fields repeat what loadData fetched, so this submit waits for
+                // that load to set mAtmBankAcc.
                 atmBankAcc.school_bank_code = mAtmBankAcc.bank_code;
                 atmBankAcc.school_bank_account = mAtmBankAcc.account_no;
                 // The transfer amount is whatever the user typed. It is not compared with
@@ -224,7 +229,7 @@ public class SimsAtmBankAccPayActivity extends BaseActivity implements View.OnCl
                 atmBankAcc.transfer_amt = Integer.parseInt(remitAmount);
                 // Sent as eight digits (year, month, day) with no separators or weekday, unlike
                 // the on-screen format.
-                atmBankAcc.transfer_date = new SimpleDateFormat("yyyyMMdd").format(mCalendar.getTime());
+                atmBankAcc.transfer_date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(mCalendar.getTime());
                 atmBankAcc.transfer_account = remitLastAccount;
                 atmBankAcc.billNoList = mBillNoList;
                 atmBankAcc.apiToken = mApiToken;

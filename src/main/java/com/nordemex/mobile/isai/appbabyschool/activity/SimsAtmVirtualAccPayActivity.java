@@ -102,13 +102,14 @@ public class SimsAtmVirtualAccPayActivity extends BaseActivity implements View.O
                             // or empty list leaves any earlier rows on screen.
                             if (note_list != null && note_list.size() > 0) {
                                 mNoteLl.removeAllViews();
+                                findViewById(R.id.sims_bill_remind_view).setVisibility(View.GONE);
                                 String noteStr;
                                 for (int i = 0; i < note_list.size(); i++) {
                                     noteStr = note_list.get(i);
-                                    // This runs once per note, so the last note decides the
-                                    // reminder's visibility. If the last note is empty, the
-                                    // reminder is hidden even when earlier notes have text.
-                                    findViewById(R.id.sims_bill_remind_view).setVisibility(TextUtils.isEmpty(noteStr) ? View.GONE : View.VISIBLE);
+                                    // Any note with text shows the reminder heading.
+                                    if (!TextUtils.isEmpty(noteStr)) {
+                                        findViewById(R.id.sims_bill_remind_view).setVisibility(View.VISIBLE);
+                                    }
 
                                     TextView textView = new TextView(getApplicationContext());
                                     textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

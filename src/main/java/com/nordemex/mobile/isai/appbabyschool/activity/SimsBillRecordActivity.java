@@ -68,6 +68,10 @@ public class SimsBillRecordActivity extends BaseActivity {
                                     if (result == null) {
                                         return;
                                     }
+                                    if (!result.success) {
+                                        Tool.toastMsg(getApplicationContext(), result.message);
+                                        return;
+                                    }
                                     // If the server returns an empty list, the next tap fetches
                                     // again.
                                     item.info_list = result.content.info_list;
@@ -141,14 +145,18 @@ public class SimsBillRecordActivity extends BaseActivity {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
-                        // Stopping the header and footer animations here runs only after a
-                        // completed stream.
+                        // Stopping the header and footer animations here also runs after a
+                        // failed stream, since BaseSubscriber.onError calls onCompleted.
                         onLoad();
                     }
 
                     @Override
                     public void onNext(RequestResult<SimsParentPaidBill> result) {
                         if (result == null) {
+                            return;
+                        }
+                        if (!result.success) {
+                            Tool.toastMsg(getApplicationContext(), result.message);
                             return;
                         }
                         mBillList = result.content.bill_list;

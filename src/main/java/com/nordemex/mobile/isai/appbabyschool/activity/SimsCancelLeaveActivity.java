@@ -129,10 +129,13 @@ public class SimsCancelLeaveActivity extends BaseActivity implements View.OnClic
     }
 
     private void cancelLeave() {
+        // When the user is staff, the student object is used. Otherwise the course object is used.
+        // Without the one for the user's role there is no leave to cancel.
+        if (mIsEmp ? mStud == null : mCourse == null) {
+            return;
+        }
         showProgressDialog(R.string.loading);
 
-        // When the user is staff, the student object is used. Otherwise the course object is used.
-        // The one for the user's role must have been delivered.
         String classNo = mIsEmp ? mStud.class_no : mCourse.class_no;
         int lesnId = mIsEmp ? mStud.lesn_id : mCourse.lesn_id;
 

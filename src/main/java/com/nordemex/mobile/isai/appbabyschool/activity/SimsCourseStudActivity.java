@@ -47,11 +47,11 @@ public class SimsCourseStudActivity extends BaseActivity {
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
     /**
-     * sdf is only for the on-screen date; sdf1 is the yyyy-MM-dd form that the student-list
-     * request sends.
+     * sdf is only for the on-screen date; sdf1 is the yyyy-MM-dd form, in ASCII digits, that the
+     * student-list request sends.
      */
     private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
-    private final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     private SimsCourseStudListAdapter mSimsCourseStudListAdapter;
 
@@ -152,6 +152,10 @@ public class SimsCourseStudActivity extends BaseActivity {
     }
 
     private void refreshList() {
+        // Without a course (or a user) there is no list to load.
+        if (mCourse == null) {
+            return;
+        }
         showProgressDialog(R.string.loading);
 
         // The date is sent as sdf1 text: four-digit year, two-digit month and day, separated by

@@ -123,8 +123,8 @@ public class SimsStorePayActivity extends BaseActivity {
         mBillNo = intent.getStringExtra(EXTRA_NAME_SIMS_BILL_BILL_NO);
         mStudNo = intent.getStringExtra(EXTRA_NAME_SIMS_BILL_STUDENT_NO);
 
-        // Clearing the AD deadline, amount and store logos first keeps a new intent from showing
-        // the previous bill's values in those fields while loading.
+        // Clearing the AD deadline, amount, store logos and fee notes first keeps a new intent
+        // from showing the previous bill's values in those fields.
         resetUI();
         loadData();
     }
@@ -136,6 +136,8 @@ public class SimsStorePayActivity extends BaseActivity {
         mFamilyStoreIv.setVisibility(View.GONE);
         mOkStoreIv.setVisibility(View.GONE);
         mHiLifeStoreIv.setVisibility(View.GONE);
+        findViewById(R.id.sims_bill_pay_fee_note_tv).setVisibility(View.GONE);
+        mNoteListLl.removeAllViews();
     }
 
     private void loadData() {
@@ -169,16 +171,16 @@ public class SimsStorePayActivity extends BaseActivity {
                             mOkStoreIv.setVisibility(mConvStore.note_enable_ok ? View.VISIBLE : View.GONE);
                             mHiLifeStoreIv.setVisibility(mConvStore.note_enable_hilife ? View.VISIBLE : View.GONE);
 
-                            // Barcodes are scaled to each view's measured size, which is zero
-                            // before the first layout pass; any decoding or scaling error leaves
-                            // that image unchanged.
+                            // Barcodes are scaled to each view's measured size, or shown as
+                            // decoded before the first layout pass; a decoding error leaves that
+                            // image unchanged.
                             setBarcode(mBarcode1Iv, mConvStore.barcode1);
                             setBarcode(mBarcode2Iv, mConvStore.barcode2);
                             setBarcode(mBarcode3Iv, mConvStore.barcode3);
 
                             // Only the first list entry is used, and it holds every note separated
                             // by CRLF. When the list is null or empty, the note heading and rows
-                            // are left as they were.
+                            // stay cleared by resetUI.
                             if (mConvStore.note_fee_list != null && mConvStore.note_fee_list.size() > 0) {
                                 // set fee note list
                                 String feeNotes = mConvStore.note_fee_list.get(0);
@@ -221,7 +223,7 @@ public class SimsStorePayActivity extends BaseActivity {
         try {
             byte[] encodeByte = Base64.decode(base64Barcode, Base64.DEFAULT);
             Bitmap scaleBitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            barcodeImgIv.setImageBitmap(Bitmap.createScaledBitmap(scaleBitmap, width, height, false));
+            barcodeImgIv.setImageBitmap(width > 0 && height > 0 ? Bitmap.createScaledBitmap(scaleBitmap, width, height, false) : scaleBitmap);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

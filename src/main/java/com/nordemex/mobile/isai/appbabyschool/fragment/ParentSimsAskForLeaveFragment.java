@@ -83,12 +83,12 @@ public class ParentSimsAskForLeaveFragment extends BaseFragment implements View.
      * SimpleDateFormat instances must not be shared across threads.
      */
     private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy年 MM月", Locale.getDefault());
-    private final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
+    private final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM", Locale.US);
     /**
      * One pattern serves the push extra, the lesson dates from the calendar reply and the date
      * sent for the day schedule, so all three must keep the same form.
      */
-    private final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     /**
      * Holds the selected day. Month loads, day lists and resume refreshes all read it.
@@ -363,6 +363,12 @@ public class ParentSimsAskForLeaveFragment extends BaseFragment implements View.
 
                         if (result.success) {
 
+                            // Only the reply for the child and day now shown fills the list, in
+                            // place of its rows, so overlapping replies neither stack nor show
+                            // another day.
+                            if (studentId != mMsgTarget.targetId || !targetDate.equals(sdf2.format(mCalendar.getTime()))) return;
+                            mList.removeAllViews();
+
                             final ClassSchedule model = result.content;
                             List<ClassSchedule.Course> courses = model.list;
 
@@ -453,7 +459,8 @@ public class ParentSimsAskForLeaveFragment extends BaseFragment implements View.
     public void onResume() {
         super.onResume();
 
-        if (!mIsInit) {
+        // Without a user the setup stopped before mCalendar was set, and there is nothing to load.
+        if (!mIsInit && mCalendar != null) {
 
             refreshList(mCalendar.getTime());
         }

@@ -76,8 +76,8 @@ public class SimsAskForLeaveFragment extends BaseFragment implements View.OnClic
      * single-day string: the push extra, lesn_date and the schedule request.
      */
     private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy年 MM月", Locale.getDefault());
-    private final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
-    private final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM", Locale.US);
+    private final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     public SimsAskForLeaveFragment() {
         // Required empty public constructor
@@ -252,6 +252,12 @@ public class SimsAskForLeaveFragment extends BaseFragment implements View.OnClic
                         mIsInit = false;
 
                         if (result.success) {
+                            // Only the reply for the day now shown fills the list, in place of its
+                            // rows, so overlapping replies neither stack nor show another day.
+                            if (!dateStr.equals(sdf2.format(mCalendar.getTime()))) {
+                                return;
+                            }
+                            mList.removeAllViews();
                             List<EmpClassSchedule.Course> courseList = result.content.list;
 
                             if (courseList != null && courseList.size() > 0) {
@@ -292,7 +298,8 @@ public class SimsAskForLeaveFragment extends BaseFragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        if (!mIsInit) {
+        // Without a user the setup stopped before mCalendar was set, and there is nothing to load.
+        if (!mIsInit && mCalendar != null) {
             refreshList(mCalendar.getTime());
         }
     }

@@ -227,6 +227,10 @@ public class UserScheduleEditorFragment extends Fragment implements View.OnClick
                     mSchedule.notifyBefore = Integer.valueOf(mScheduleNotifyEt.getText().toString());
                 } catch (Exception e) {}
 
+                // A delete that did not go through leaves action 3; the stored schedule (the only
+                // kind that can be deleted) is updated instead.
+                if (mSchedule.action == 3) mSchedule.action = 1;
+
                 // The API takes a list of schedules; one edit is sent as a single-element list.
                 ArrayList<User.Schedule> schedules = new ArrayList<>();
                 schedules.add(mSchedule);
@@ -245,6 +249,11 @@ public class UserScheduleEditorFragment extends Fragment implements View.OnClick
                         .subscribe(new BaseSubscriber<RequestResult<String>>(getContext(), true) {
                             @Override
                             public void onNext(RequestResult<String> stringRequestResult) {
+                                // A refused save shows the server's message and keeps the editor.
+                                if (!stringRequestResult.success) {
+                                    Tool.toastMsg(mActivity, stringRequestResult.message);
+                                    return;
+                                }
                                 Tool.toastMsg(mActivity, R.string.done);
                                 // The caller gets the same object it may have passed in, now
                                 // carrying the edited fields and its action code.
@@ -281,6 +290,10 @@ public class UserScheduleEditorFragment extends Fragment implements View.OnClick
                                         .subscribe(new BaseSubscriber<RequestResult<String>>(getContext(), true) {
                                             @Override
                                             public void onNext(RequestResult<String> stringRequestResult) {
+                                                if (!stringRequestResult.success) {
+                                                    Tool.toastMsg(mActivity, stringRequestResult.message);
+                                                    return;
+                                                }
                                                 Tool.toastMsg(mActivity, R.string.done);
                                                 mCallback.onSaved(mSchedule);
                                             }

@@ -86,6 +86,12 @@ public class BabyTraitDevResultTest {
         click(notDone.findViewById(R.id.baby_trait_dev_school_performance_rb));
         assertEquals(View.VISIBLE, notDone.findViewById(R.id.in_completed_frame).getVisibility());
         assertEquals(View.GONE, notDone.findViewById(R.id.baby_trait_dev_school_performance_list).getVisibility());
+
+        // without the home quiz the chart stays empty and the school results still show
+        server.find("babyStudents", "studentId", "101").getAsJsonArray("results").remove(0);
+        Activity noHome = open(101);
+        assertEquals(0, ((ViewGroup) noHome.findViewById(R.id.baby_trait_dev_chart_list)).getChildCount());
+        assertEquals(9, ((ViewGroup) noHome.findViewById(R.id.baby_trait_dev_school_performance_list)).getChildCount());
     }
 
     @Test
@@ -107,5 +113,10 @@ public class BabyTraitDevResultTest {
                 .findViewById(R.id.suggestion_list_ll);
         click(first.getChildAt(0));
         assertFalse(storedSuggestion(0, 0).get("teacherChecked").getAsBoolean());
+
+        // without the school quiz the chart stays empty and the home results still show
+        Activity noSchool = open(102);
+        assertEquals(0, ((ViewGroup) noSchool.findViewById(R.id.baby_trait_dev_chart_list)).getChildCount());
+        assertEquals(9, ((ViewGroup) noSchool.findViewById(R.id.baby_trait_dev_home_performance_list)).getChildCount());
     }
 }

@@ -115,6 +115,13 @@ public class CBCalendarParentMattersTest {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    private static void pullDown(ListView list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200, 0));
+        idle();
+    }
+
     private static EBabyContactBookSubMenu subMenu(String name, int id) {
         EBabyContactBookSubMenu subMenu = new EBabyContactBookSubMenu();
         subMenu.subName = name;
@@ -135,10 +142,7 @@ public class CBCalendarParentMattersTest {
         // a parent tells of a matter for today; pulling the list down shows it
         String today = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date());
         server.find("parentMatters", "matter_id", "13").addProperty("matter_date", today);
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200, 0));
-        idle();
+        pullDown(list);
         assertEquals(1, rows(list));
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
@@ -150,6 +154,10 @@ public class CBCalendarParentMattersTest {
         Activity edit = launch(EBabyParentMattersEditActivity.class, started(screen));
         assertEquals("幼兒：李小美", text(edit, R.id.parent_matters_child_tv));
         assertEquals("家長事項編號：13", text(edit, R.id.parent_matters_id_tv));
+
+        // without a class handed in there is nothing to load
+        Activity noClass = launch(EBabyParentMattersListActivity.class, intent(EBabyParentMattersListActivity.class));
+        assertEquals(0, ((ListView) noClass.findViewById(R.id.parent_matters_list)).getCount());
     }
 
     @Test
@@ -174,6 +182,11 @@ public class CBCalendarParentMattersTest {
         assertEquals(1, rows(list));
         list.layout(0, 0, 480, 2000);
         assertEquals("下午三點提早接回", ((TextView) list.getChildAt(1).findViewById(R.id.parent_matter_content_tv)).getText().toString());
+        // a cancelled picker keeps the picked date for the next pull
+        click(screen.findViewById(R.id.pick_date_rl));
+        ShadowDialog.getLatestDialog().cancel();
+        pullDown(list);
+        assertEquals(1, rows(list));
 
         click(screen.findViewById(R.id.header_right_btn));
         Activity edit = launch(EBabyParentMattersEditActivity.class, started(screen));

@@ -249,6 +249,13 @@ public class CommBookEditTest {
         click(screen.findViewById(R.id.comm_book_edit_next_btn));
         click(screen.findViewById(R.id.parent_reply_file_btn));
         assertArrayEquals(new String[]{baseUrl + "files/reply-102-1216.jpg"}, started(screen).getStringArrayExtra("EXTRA_NAME_IMAGES"));
+
+        // a reply file of no known type opens nothing
+        SchoolRecordCommBook untyped = book(7002, true);
+        untyped.parentReplyFileList.get(0).fileType = 0;
+        screen = open(false, false, 0, untyped);
+        click(screen.findViewById(R.id.parent_reply_file_btn));
+        assertNull(started(screen));
     }
 
     @Test

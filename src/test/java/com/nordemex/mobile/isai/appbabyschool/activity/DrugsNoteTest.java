@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,6 +191,24 @@ public class DrugsNoteTest {
         assertEquals("c2lnbmVk", note.parentSignImage);
         assertEquals("11", note.studentCourseId);
         assertEquals("drugs-801.jpg", note.medicineImage);
+
+        // a note stored without a signature also asks for one
+        server.find("drugsNotes", "drugsNoteId", "801").remove("parentSignImage");
+        DrugsNoteParentEditActivity unsigned = open(801L);
+        click(unsigned.findViewById(R.id.drugs_note_agree_medicine_detail_cb));
+        assertEquals("修改托藥單請重新簽名", submit(unsigned));
+
+        // a removed photo leaves the upload list, so another one may be taken in its place
+        shadowOf(unsigned.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        for (int i = 0; i < 2; i++) {
+            click(unsigned.findViewById(R.id.drugs_note_medicine_img_iv));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.preview_image_delete_btn));
+            click(unsigned.findViewById(R.id.drugs_note_medicine_img_iv));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            Intent camera = started(unsigned);
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            shadowOf(unsigned).receiveResult(camera, Activity.RESULT_OK, null);
+        }
     }
 
     @Test

@@ -104,6 +104,11 @@ public class SimsBillTest {
         assertNull(rowText(list, 0, R.id.list_item_bill_filled_info_tv));
         click(list.getChildAt(1).findViewById(R.id.list_item_bill_filled_btn));
         assertEquals(info, rowText(list, 0, R.id.list_item_bill_filled_info_tv));
+
+        // a bill the server does not find shows its message
+        server.find("users", "login", "parent").remove("children");
+        click(list.getChildAt(2).findViewById(R.id.list_item_bill_filled_btn));
+        assertEquals("查無此帳單", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -143,6 +148,16 @@ public class SimsBillTest {
         }
         assertEquals(screen.getString(R.string.code_success), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+
+        // no report is sent while the school account is not loaded (here the server refused the load)
+        server.find("users", "login", "parent").getAsJsonObject("apiToken").addProperty("token", "expired");
+        Activity unloaded = launch(SimsAtmBankAccPayActivity.class, intent(SimsAtmBankAccPayActivity.class));
+        ((EditText) unloaded.findViewById(R.id.remit_amount_et)).setText("100");
+        ((TextView) unloaded.findViewById(R.id.remit_date_tv)).setText("2026/12/20");
+        ((EditText) unloaded.findViewById(R.id.account_last_five_digits)).setText("12345");
+        click(unloaded.findViewById(R.id.submit_btn));
+        assertEquals(screen.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(unloaded.isFinishing());
     }
 
     @Test

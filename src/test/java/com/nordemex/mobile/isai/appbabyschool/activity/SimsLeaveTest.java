@@ -95,6 +95,15 @@ public class SimsLeaveTest {
     @Test
     public void parentAndStaffCancelALeave() {
         signIn("parent");
+        // without the course handed in, neither screen sends anything
+        Activity ask = launch(SimsAskLeaveActivity.class, intent(SimsAskLeaveActivity.class));
+        ((RadioButton) ask.findViewById(R.id.sick_leave_rb)).setChecked(true);
+        click(ask.findViewById(R.id.confirm_btn));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Activity cancel = launch(SimsCancelLeaveActivity.class, intent(SimsCancelLeaveActivity.class));
+        click(cancel.findViewById(R.id.cancel_btn));
+        assertFalse(cancel.isFinishing());
+
         cancelLeave(course(5004, 101, ClassSchedule.Course.class), 101);
         assertNull(leave(101, 5004));
 
@@ -135,5 +144,9 @@ public class SimsLeaveTest {
 
         click(list.getChildAt(2).findViewById(R.id.list_item_cancel_leave_btn));
         assertEquals(SimsCancelLeaveActivity.class.getName(), started(screen).getComponent().getClassName());
+
+        // without a course handed in there is no list to load
+        Activity noCourse = launch(SimsCourseStudActivity.class, intent(SimsCourseStudActivity.class));
+        assertEquals(0, ((RecyclerView) noCourse.findViewById(R.id.sims_curriculum_stud_list_rv)).getAdapter().getItemCount());
     }
 }

@@ -115,6 +115,15 @@ public class UserScheduleTest {
     public void deleteASchedule() {
         signIn("parent");
         Activity screen = open(record("schedules", "scheduleId", 1, User.Schedule.class));
+        // a delete the server refuses (it no longer holds the schedule) keeps the editor
+        JsonObject stored = server.find("schedules", "scheduleId", "1");
+        server.list("schedules").remove(stored);
+        click(screen.findViewById(R.id.user_alarm_editor_delete_btn));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("no such schedule", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        server.list("schedules").add(stored);
         click(screen.findViewById(R.id.user_alarm_editor_delete_btn));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.sure_to_delete_fragment_user_schedule_editor),

@@ -22,16 +22,19 @@ import androidx.fragment.app.Fragment;
 
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.nordemex.mobile.isai.appbabyschool.R;
+import com.nordemex.mobile.isai.appbabyschool.activity.BaseActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.MainActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.SimsAskLeaveActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.SimsCancelLeaveActivity;
 import com.nordemex.mobile.isai.appbabyschool.activity.SimsCourseStudActivity;
 import com.nordemex.mobile.isai.appbabyschool.vo.ClassSchedule;
+import com.nordemex.mobile.isai.appbabyschool.utils.ZyoSharePrefence;
 import com.nordemex.mobile.isai.appbabyschool.vo.EmpClassSchedule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +67,12 @@ public class LeaveCalendarTest {
 
     /** Taps a day of December 2026 (its 1st is a Tuesday, the third column) on the calendar, as a finger would. */
     private static void tapDay(Activity screen, int day) {
+        touchDay(screen, day);
+        idle();
+    }
+
+    /** The tap alone: its day's schedule answer waits until the main looper is idled. */
+    private static void touchDay(Activity screen, int day) {
         CompactCalendarView calendar = screen.findViewById(R.id.curriculum_compact_calendar);
         calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)));
         int cell = 2 + day - 1, w = calendar.getWidth() / 7, h = calendar.getHeight() / 7;
@@ -71,7 +80,6 @@ public class LeaveCalendarTest {
         long t = SystemClock.uptimeMillis();
         calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         calendar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     private static int lessonDays(Activity screen) {
@@ -132,7 +140,10 @@ public class LeaveCalendarTest {
         click(row(main, 0).findViewById(R.id.list_item_ask_for_leave_btn));
         assertEquals("已超過可銷假的時間", ShadowToast.getTextOfLatestToast());
 
+        // of two quick taps, the answer for the first day neither stacks nor shows
+        touchDay(main, 7);
         tapDay(main, 21);
+        assertEquals(2, ((LinearLayout) main.findViewById(R.id.course_list)).getChildCount());
         assertEquals("律動課", rowText(main, 1, R.id.list_item_course_name_tv));
         assertEquals("13:00 ~ 14:00", rowText(main, 1, R.id.list_item_course_time_tv));
         Intent ask = askLeave(main).getIntent();
@@ -164,7 +175,9 @@ public class LeaveCalendarTest {
         signIn("director");
         MainActivity main = show(SimsAskForLeaveFragment.class, "2026-12-01").get();
         assertEquals(3, lessonDays(main));
+        touchDay(main, 7);
         tapDay(main, 21);
+        assertEquals(2, ((LinearLayout) main.findViewById(R.id.course_list)).getChildCount());
         assertEquals("幼幼班美語-09:00 ~ 10:00", rowText(main, 0, R.id.list_item_course_name_tv));
         assertEquals("總人數：3　請假人數：1", rowText(main, 0, R.id.list_item_total_count_tv));
         assertEquals("老師：林老師、張老師", rowText(main, 1, R.id.list_item_emp_name_tv));
@@ -173,6 +186,16 @@ public class LeaveCalendarTest {
         assertEquals(SimsCourseStudActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(5003, ((EmpClassSchedule.Course) open.getSerializableExtra("EXTRA_NAME_COURSE")).lesn_id);
         assertEquals(new GregorianCalendar(2026, 11, 21).getTime(), open.getSerializableExtra("EXTRA_NAME_COURSE_DATE"));
+    }
+
+    @Test
+    public void withNobodySignedInTheCalendarsLoadNothing() {
+        signIn("parent");
+        ZyoSharePrefence.setStringValue(RuntimeEnvironment.getApplication(), BaseActivity.SP_KEY_USER, "");
+        for (Class<?> fragment : new Class<?>[]{ParentSimsAskForLeaveFragment.class, SimsAskForLeaveFragment.class}) {
+            MainActivity main = show(fragment, "2026-12-21").get();
+            assertEquals(0, ((LinearLayout) main.findViewById(R.id.course_list)).getChildCount());
+        }
     }
 
     @Test
