@@ -64,10 +64,10 @@ public class BabyTraitDevResultActivity extends BaseActivity{
         setContentView(R.layout.activity_baby_trait_dev_result);
         // mForParent must be set before initView runs, because initView picks the pink or blue
         // header and tab backgrounds from it.
-        mForParent = BabyTraitDevResultActivity.this.getUser_2().userLevel == 2;
-        mUserId = BabyTraitDevResultActivity.this.getUser_2().userId;
-        mSchoolId = BabyTraitDevResultActivity.this.getUser_2().schoolId;
-        mApiToken = BabyTraitDevResultActivity.this.getUser_2().apiToken.token;
+        mForParent = BabyTraitDevResultActivity.this.getLoginUser().userLevel == 2;
+        mUserId = BabyTraitDevResultActivity.this.getLoginUser().userId;
+        mSchoolId = BabyTraitDevResultActivity.this.getLoginUser().schoolId;
+        mApiToken = BabyTraitDevResultActivity.this.getLoginUser().apiToken.token;
         initView();
         // First launch and any later intent share the same setup path.
         onNewIntent(getIntent());

@@ -80,9 +80,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * The signed-in user that sign-in stored, or null when nobody is signed in. The platform's
-     * Context.getUser() (a UserHandle) takes the plain name, so every caller uses this one.
+     * Context.getUser() (a UserHandle) takes the plain name getUser.
      */
-    public User getUser_2() {
+    public User getLoginUser() {
         String json = ZyoSharePrefence.getStringValue(this, SP_KEY_USER);
         return json == null || json.isEmpty() ? null : ApiHelper.getGson().fromJson(json, User.class);
     }

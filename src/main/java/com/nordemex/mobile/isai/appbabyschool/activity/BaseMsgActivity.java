@@ -38,7 +38,7 @@ public abstract class BaseMsgActivity extends BaseActivity {
     }
 
     protected void loadMsg() {
-        User user = getUser_2();
+        User user = getLoginUser();
         showProgressDialog(R.string.loading);
         // The id is a long, or an int (MsgSubject.msgId).
         long id = getIntent().getLongExtra(mIdExtraName, getIntent().getIntExtra(mIdExtraName, 0));

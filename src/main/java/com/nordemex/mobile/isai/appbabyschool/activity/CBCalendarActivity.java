@@ -120,8 +120,8 @@ public class CBCalendarActivity extends BaseActivity implements View.OnClickList
     private void refreshCalendar(){
         showProgressDialog(R.string.loading);
         ApiHelper.getApiService()
-                .getCBCalendar(getUser_2().schoolId,mRecordType,mCalendar.get(Calendar.YEAR),mCalendar.get(Calendar.MONTH)+1
-                        ,getUser_2().userId,getUser_2().apiToken.token)
+                .getCBCalendar(getLoginUser().schoolId,mRecordType,mCalendar.get(Calendar.YEAR),mCalendar.get(Calendar.MONTH)+1
+                        ,getLoginUser().userId,getLoginUser().apiToken.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<RequestResult<CBCalendar>>(CBCalendarActivity.this,true) {

@@ -132,7 +132,7 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comm_book_edit);
-        User user = getUser_2();
+        User user = getLoginUser();
         // With no user, the screen stays empty and no data is loaded.
         if (user == null)
             return;

@@ -214,7 +214,7 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
         onNewIntent(getIntent());
 
         // 获取备注事项
-        ApiHelper.getApiService().getDrugsNoteRemarkList(getUser_2().userId, getUser_2().schoolId, getUser_2().apiToken.token)
+        ApiHelper.getApiService().getDrugsNoteRemarkList(getLoginUser().userId, getLoginUser().schoolId, getLoginUser().apiToken.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<List<String>>(getApplicationContext(), false) {
@@ -304,7 +304,7 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
             // Class names are fetched only when at least one id parsed. The child's targets are
             // then filtered down to the ids stored on the note.
             if (selectedCourseIdList.size() > 0) {
-                ApiHelper.getApiService().getMsgTarget(getUser_2().userId, getUser_2().schoolId, 1, "", "", String.valueOf(mDrugsNote.studentId), getUser_2().apiToken.token)
+                ApiHelper.getApiService().getMsgTarget(getLoginUser().userId, getLoginUser().schoolId, 1, "", "", String.valueOf(mDrugsNote.studentId), getLoginUser().apiToken.token)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseSubscriber<List<MsgTarget>>(this, false) {
@@ -791,7 +791,7 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
 
                 mDrugsNote.studentCourseId = classBuilder.toString();
 
-                User user = getUser_2();
+                User user = getLoginUser();
                 Calendar now = Calendar.getInstance();
                 // same-day notes must be submitted before the school's cutoff time
                 if (mNoteDate.get(Calendar.YEAR) == now.get(Calendar.YEAR)
@@ -815,7 +815,7 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
                                 // the first list entry's serverPic as the note image before
                                 // submitting.
                                 if (mTempPic != null) {
-                                    mQiniuUploadHelper = new QiniuUploadHelper(DrugsNoteParentEditActivity.this, true, getUser_2().userId, getUser_2().schoolId, getUser_2().apiToken.token, mUploadFile.imageList, new QiniuUploadHelper.Callback() {
+                                    mQiniuUploadHelper = new QiniuUploadHelper(DrugsNoteParentEditActivity.this, true, getLoginUser().userId, getLoginUser().schoolId, getLoginUser().apiToken.token, mUploadFile.imageList, new QiniuUploadHelper.Callback() {
                                         @Override
                                         public void complete() {
                                             mDrugsNote.medicineImage = mUploadFile.imageList.get(0).serverPic;
@@ -989,7 +989,7 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showProgressDialog(R.string.processing);
-                                ApiHelper.getApiService().delDrugsNote(getUser_2().userId, mDrugsNote.drugsNoteId, getUser_2().apiToken.token)
+                                ApiHelper.getApiService().delDrugsNote(getLoginUser().userId, mDrugsNote.drugsNoteId, getLoginUser().apiToken.token)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new BaseSubscriber<RequestResult<String>>(getApplicationContext(), true) {

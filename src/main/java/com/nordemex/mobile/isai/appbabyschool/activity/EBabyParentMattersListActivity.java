@@ -52,7 +52,7 @@ public class EBabyParentMattersListActivity extends BaseActivity {
         initView();
         hiddenHeaderRightBtn();
 
-        User mUser = super.getUser_2();
+        User mUser = super.getLoginUser();
         // Without a user, onNewIntent is never reached, so no adapter or listeners are set and
         // mClass stays null.
         if (mUser == null) return;

@@ -62,7 +62,7 @@ public class EBabyParentMattersLogActivity extends BaseActivity implements View.
         setHeaderRightBtnTitle(R.string.add);
         setHeaderRightBtnOnClickListener(this);
 
-        User mUser = super.getUser_2();
+        User mUser = super.getLoginUser();
         if (mUser == null) return;
 
         mUserId = mUser.userId;

@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         initView();
 
-        User user = getUser_2();
+        User user = getLoginUser();
         if (user != null) {
             buildMenu(user);
         }

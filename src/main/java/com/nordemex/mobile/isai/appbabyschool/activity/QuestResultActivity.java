@@ -151,10 +151,10 @@ public class QuestResultActivity extends BaseActivity implements SlidingActivity
 	private void getQuestResult() {
 		showProgressDialog(R.string.loading);
 		ApiHelper.getApiService()
-				.getQuestResult(getUser_2().userId
-						, getUser_2().schoolId
+				.getQuestResult(getLoginUser().userId
+						, getLoginUser().schoolId
 						, mQuest.questId
-						, getUser_2().apiToken.token
+						, getLoginUser().apiToken.token
 						, mMsgTarget == null ? 0L : mMsgTarget.targetId)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())

@@ -55,7 +55,7 @@ public class SimsAskLeaveActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_sims_ask_leave);
         initView();
 
-        User user = getUser_2();
+        User user = getLoginUser();
         if (user == null) {
             return;
         }

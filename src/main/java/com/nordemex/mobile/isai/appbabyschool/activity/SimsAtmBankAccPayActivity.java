@@ -82,9 +82,9 @@ public class SimsAtmBankAccPayActivity extends BaseActivity implements View.OnCl
         hiddenHeaderRightBtn();
         mHeaderLeftBtn.setBackgroundResource(R.drawable.sims_bill_header_left_btn_back_bg);
 
-        mUserId = getUser_2().userId;
-        mSchoolId = getUser_2().schoolId;
-        mApiToken = getUser_2().apiToken.token;
+        mUserId = getLoginUser().userId;
+        mSchoolId = getLoginUser().schoolId;
+        mApiToken = getLoginUser().apiToken.token;
         // Starts at the current time. The shown date and the submitted transfer_date both come
         // from this one calendar.
         mCalendar = Calendar.getInstance();

@@ -57,9 +57,9 @@ public class SimsAtmVirtualAccPayActivity extends BaseActivity implements View.O
         mHeaderLeftBtn.setBackgroundResource(R.drawable.sims_bill_header_left_btn_back_bg);
         hiddenHeaderRightBtn();
 
-        mUserId = getUser_2().userId;
-        mSchoolId = getUser_2().schoolId;
-        mApiToken = getUser_2().apiToken.token;
+        mUserId = getLoginUser().userId;
+        mSchoolId = getLoginUser().schoolId;
+        mApiToken = getLoginUser().apiToken.token;
 
         mCopyBtn.setOnClickListener(this);
 

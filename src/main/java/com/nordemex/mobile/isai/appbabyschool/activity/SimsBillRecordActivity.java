@@ -48,9 +48,9 @@ public class SimsBillRecordActivity extends BaseActivity {
         mHeaderLeftBtn.setBackgroundResource(R.drawable.sims_bill_header_left_btn_back_bg);
         hiddenHeaderRightBtn();
 
-        mUserId = getUser_2().userId;
-        mSchoolId = getUser_2().schoolId;
-        mApiToken = getUser_2().apiToken.token;
+        mUserId = getLoginUser().userId;
+        mSchoolId = getLoginUser().schoolId;
+        mApiToken = getLoginUser().apiToken.token;
 
         // 适配器
         mSimsPaidBillListAdapter = new SimsPaidBillListAdapter(this, new SimsPaidBillListAdapter.Callback() {

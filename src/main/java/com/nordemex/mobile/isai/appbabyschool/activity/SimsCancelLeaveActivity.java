@@ -55,7 +55,7 @@ public class SimsCancelLeaveActivity extends BaseActivity implements View.OnClic
 
         initView();
 
-        User user = getUser_2();
+        User user = getLoginUser();
         // Without a user, the ids and token keep their defaults and the intent is never read.
         if (user == null) {
             return;

@@ -63,7 +63,7 @@ public class SimsCourseStudActivity extends BaseActivity {
         initView();
         hiddenHeaderRightBtn();
 
-        User user = getUser_2();
+        User user = getLoginUser();
         // Without a user this returns before the adapter and refresh listener are set up and
         // before the course extras are read.
         if (user == null) {

@@ -67,7 +67,7 @@ public class SimsStorePayActivity extends BaseActivity {
 
         setContentView(R.layout.activity_store_pay);
 
-        User user = getUser_2();
+        User user = getLoginUser();
         mUserId = user.userId;
         mSchoolId = user.schoolId;
         mApiToken = user.apiToken.token;

@@ -137,7 +137,7 @@ public class ParentSimsAskForLeaveFragment extends BaseFragment implements View.
         setHeaderTitle(title);
         mBaseActivity.hiddenHeaderRightBtn();
 
-        User user = mBaseActivity.getUser_2();
+        User user = mBaseActivity.getLoginUser();
         if (user == null) return;
 
         mUserId = user.userId;
@@ -386,7 +386,7 @@ public class ParentSimsAskForLeaveFragment extends BaseFragment implements View.
 
                                     // Read per course from the current user. The button appears
                                     // only when the user may ask for leave.
-                                    final boolean enableLeave = mBaseActivity.getUser_2().enableLeave == 1;
+                                    final boolean enableLeave = mBaseActivity.getLoginUser().enableLeave == 1;
 
                                     if (TextUtils.isEmpty(course.code_stud_check)) {                // 未請假
 

@@ -75,19 +75,19 @@ public class PickMsgTargetListFragment extends BaseFragment implements View.OnCl
     }
 
     public void changeTargetType(int targetType, ArrayList<Long> selectedIds) {
-        User user = getBaseActivity().getUser_2();
+        User user = getBaseActivity().getLoginUser();
         load(targetType, selectedIds, ApiHelper.getApiService().getMsgTarget(user.userId, user.schoolId, targetType, user.apiToken.token));
     }
 
     /** studentIds[0]: the child whose classes are listed. */
     public void changeTargetType(int targetType, ArrayList<Long> selectedIds, String[] studentIds) {
-        User user = getBaseActivity().getUser_2();
+        User user = getBaseActivity().getLoginUser();
         load(targetType, selectedIds, ApiHelper.getApiService().getMsgTarget(user.userId, user.schoolId, targetType,
                 "", "", studentIds[0], user.apiToken.token));
     }
 
     public void changeTargetType(int targetType, ArrayList<Long> selectedIds, long questId) {
-        User user = getBaseActivity().getUser_2();
+        User user = getBaseActivity().getLoginUser();
         load(targetType, selectedIds, ApiHelper.getApiService().getMsgTarget(user.userId, user.schoolId, targetType,
                 String.valueOf(questId), "", "", user.apiToken.token));
     }

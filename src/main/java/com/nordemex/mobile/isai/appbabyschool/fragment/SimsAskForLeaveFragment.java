@@ -119,7 +119,7 @@ public class SimsAskForLeaveFragment extends BaseFragment implements View.OnClic
         setHeaderTitle(getString(R.string.title_fragment_sims_ask_for_leave));
         mBaseActivity.hiddenHeaderRightBtn();
 
-        User user = mBaseActivity.getUser_2();
+        User user = mBaseActivity.getLoginUser();
         if (user == null) return;
 
         mUserId = user.userId;

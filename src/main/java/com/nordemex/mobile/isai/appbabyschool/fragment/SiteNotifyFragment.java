@@ -221,7 +221,7 @@ public class SiteNotifyFragment extends BaseFragment {
         final BaseActivity activity = getBaseActivity();
         final int pageItemCount = activity.getListPageCount();
         final int maxItemCount = activity.getListMaxCount();
-        User user = activity.getUser_2();
+        User user = activity.getLoginUser();
         ApiHelper.getApiService()
                 .getSiteMsg(user.userId, user.schoolId, mMsgListStartIndex, pageItemCount, user.apiToken.token)
                 .subscribeOn(Schedulers.io())

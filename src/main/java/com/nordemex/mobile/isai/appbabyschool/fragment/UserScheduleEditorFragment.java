@@ -239,10 +239,10 @@ public class UserScheduleEditorFragment extends Fragment implements View.OnClick
 
                 ApiHelper.getApiService()
                         .putUserSchedule(new BodyParam.UserSchedule(
-                                mActivity.getUser_2().userId,
+                                mActivity.getLoginUser().userId,
                                 mScheduleUserId,
                                 schedules,
-                                mActivity.getUser_2().apiToken.token
+                                mActivity.getLoginUser().apiToken.token
                         ))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -280,10 +280,10 @@ public class UserScheduleEditorFragment extends Fragment implements View.OnClick
 
                                 ApiHelper.getApiService()
                                         .putUserSchedule(new BodyParam.UserSchedule(
-                                                mActivity.getUser_2().userId,
+                                                mActivity.getLoginUser().userId,
                                                 mScheduleUserId,
                                                 schedules2,
-                                                mActivity.getUser_2().apiToken.token
+                                                mActivity.getLoginUser().apiToken.token
                                         ))
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
