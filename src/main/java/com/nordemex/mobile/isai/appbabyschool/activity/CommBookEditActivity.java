@@ -361,7 +361,7 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
             mIsTeacherReview = false;
         mIsLeaveCb.setChecked(mCommBook.isLeave != 0);
         // When the book is marked as leave, the teacher's item area is hidden.
-        setStatusItemsEnabled(mCommBook.isLeave != 0);
+        setStatusItemsDisabled(mCommBook.isLeave != 0);
         boolean enabled = !mCommBook.disabled;
         // This runs after validView, so it is the enabled state that stays: only a manager on a
         // non-disabled record can toggle leave.
@@ -470,7 +470,7 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
         cal2.set(Calendar.MILLISECOND, 0);
 
         // The current time is cut only to the start of the hour, not to midnight. The lock check
-        // at 457 therefore compares the last reply day's midnight with "now, floored to the hour".
+        // below therefore compares the last reply day's midnight with "now, floored to the hour".
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
@@ -499,7 +499,7 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
         String teacherReplyUser = TextUtils.isEmpty(mCommBook.teacherReplyUser) ? "" : mCommBook.teacherReplyUser;
         mTeacherReplyTv.setText(getString(R.string.contact_book_teacher_reply_format, teacherReplyUser, date2.toString()));
         mTeacherReply02Tv.setText(getString(R.string.contact_book_teacher_reply_format, teacherReplyUser, date2.toString()));
-        int feature = View.FOCUS_UP;
+        int scrollDirection = View.FOCUS_UP;
         // The parent is locked out once more than one day has passed since midnight of the last
         // reply day. The teacher is locked out after more than four days. If the last day is the
         // 12th, a parent check at 01:00 on the 14th is 25 hours later, so it is locked. At 00:xx
@@ -514,7 +514,7 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
         } else if (mIsParentReview) {
             mParentNoteEt.requestFocus();
         } else if (mIsTeacherReview) {
-            feature = View.FOCUS_DOWN;
+            scrollDirection = View.FOCUS_DOWN;
             mTeacherReplyEt.requestFocus();
         }
         setEnableStatus(mTeacherLayout, mTeacherEditable);
@@ -530,13 +530,13 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
             mParentRecorderLayout.setVisibility(View.GONE);
         }
 
-        final int fFeature = feature;
+        final int fScrollDirection = scrollDirection;
         // The scroll is delayed by 100 ms so it runs after the new rows are laid out; otherwise
         // fullScroll would work on the old height.
         mScrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mScrollView.fullScroll(fFeature);
+                mScrollView.fullScroll(fScrollDirection);
             }
         }, 100);
     }
@@ -578,9 +578,9 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
                 mPrevBtn.setVisibility(View.INVISIBLE);
             } else
                 mPrevBtn.setVisibility(View.VISIBLE);
-            int size = mCommBookList.size() - 1;
-            if (mCurrentIndex >= size) {
-                mCurrentIndex = size;
+            int lastIndex = mCommBookList.size() - 1;
+            if (mCurrentIndex >= lastIndex) {
+                mCurrentIndex = lastIndex;
                 mNextBtn.setVisibility(View.INVISIBLE);
             } else
                 mNextBtn.setVisibility(View.VISIBLE);
@@ -1003,7 +1003,7 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
                     childView = (ViewGroup) mLi.inflate(R.layout.inc_comm_book_input_time, null, false);
                     final ImageButton clearImgBtn = (ImageButton) childView.findViewById(R.id.clear_btn);
                     // The layout is expected to hold the label at child 0 and the time view inside
-                    // child 1. The click handler at 906 relies on the same order.
+                    // child 1. The click handler below relies on the same order.
                     final TextView timeTv = (TextView) childView.getChildAt(1).findViewById(R.id.time_tv);
                     timeTv.setText(CBData.get(key));
                     timeTv.setTag(key);
@@ -1111,7 +1111,7 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
                     int size = mulItems.size();
                     final String[] items = new String[size];
                     final boolean[] select = new boolean[size];
-                    int selectCount = 0;
+                    int checkedIndex = 0;
                     for (int i = 0; i < size; i++) {
                         CommBookStruct struct = mulItems.get(i);
                         if (isMyKingdomKidsApp)
@@ -1124,7 +1124,7 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
                         struct.isChecked = mCommBook.getData().containsKey(String.valueOf(struct.commBookStruct_id));
                         select[i] = struct.isChecked;
                         if (struct.isChecked)
-                            selectCount = i;
+                            checkedIndex = i;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(CommBookEditActivity.this)
                             .setTitle(fieldName);
@@ -1162,7 +1162,7 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
                             }
                         });
                     } else {
-                        builder.setSingleChoiceItems(items, selectCount, new DialogInterface.OnClickListener() {
+                        builder.setSingleChoiceItems(items, checkedIndex, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int item) {
                                 for (CommBookStruct commBookStruct : mulItems) {
                                     commBookStruct.isChecked = false;
@@ -1275,9 +1275,9 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
         // Only input types 2, 3 and 5 under a selected option are redrawn. Checkbox children (type
         // 6) and further dropdowns are not shown here. They are drawn with margins, one per call.
         for (CommBookStruct struct : listSelection) {
-            List<CommBookStruct> commonList = struct.forCommon == 1 ? struct.commonList : struct.childList;
-            if (struct.isChecked && commonList.size() > 0) {
-                for (CommBookStruct commBookStruct : commonList) {
+            List<CommBookStruct> structList = struct.forCommon == 1 ? struct.commonList : struct.childList;
+            if (struct.isChecked && structList.size() > 0) {
+                for (CommBookStruct commBookStruct : structList) {
                     if (commBookStruct.inputType == 2 || commBookStruct.inputType == 5 || commBookStruct.inputType == 3) {
                         ArrayList<CommBookStruct> items = new ArrayList<>(1);
                         items.add(commBookStruct);
@@ -1291,7 +1291,7 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
     /**
      * The parameter is true when the book is marked as leave, which hides the teacher's items.
      */
-    private void setStatusItemsEnabled(boolean disabled) {
+    private void setStatusItemsDisabled(boolean disabled) {
         mTeacherLayout.setVisibility(disabled ? View.GONE : View.VISIBLE);
     }
 
@@ -1493,33 +1493,33 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
                     // mTakeFile is static, so the path chosen before launching the camera can
                     // still be read here by a new instance of this activity in the same process.
                     String path = mTakeFile.getAbsolutePath();
-                    PickPicListAdapter.Item imgId = new PickPicListAdapter.Item();
-                    imgId.imgPath = path;
-                    imgId.mimeType = "image/jpeg";
+                    PickPicListAdapter.Item item = new PickPicListAdapter.Item();
+                    item.imgPath = path;
+                    item.mimeType = "image/jpeg";
                     try {
                         ExifInterface exif = new ExifInterface(path);
                         int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         switch (exifOrientation) {
                             case ExifInterface.ORIENTATION_NORMAL:
-                                imgId.orientation = 0;
+                                item.orientation = 0;
                                 break;
                             case ExifInterface.ORIENTATION_ROTATE_90:
-                                imgId.orientation = 90;
+                                item.orientation = 90;
                                 break;
                             case ExifInterface.ORIENTATION_ROTATE_180:
-                                imgId.orientation = 180;
+                                item.orientation = 180;
                                 break;
                             case ExifInterface.ORIENTATION_ROTATE_270:
-                                imgId.orientation = 270;
+                                item.orientation = 270;
                                 break;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     uploadFile.fileType = 1;
-                    uploadFile.imageList.add(imgId);
+                    uploadFile.imageList.add(item);
                     // sort is 1-based: the third photo gets sort 3.
-                    imgId.sort = uploadFile.imageList.size();
+                    item.sort = uploadFile.imageList.size();
                     mUploadFileListAdapter.setData(uploadFile.imageList);
                 }
                 break;
@@ -1691,7 +1691,6 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
                     } else {
-                        Uri uri = Uri.parse(ApiHelper.getQiniuUrl(uploadFile.imageList.get(0).serverPic));
                         Intent intent = new Intent(this, VideoPlayerActivity.class);
                         intent.putExtra("EXTRA_NAME_TITLES", new String[uploadFile.imageList.size()]);
                         intent.putExtra("EXTRA_NAME_IMAGE_INDEX", 0);
@@ -1710,7 +1709,6 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
         Tool.hideKeyboard(this);
         switch (v.getId()) {
             case R.id.header_right_btn: {
-                String studentName;
                 // In review mode, submission uploads any parent files first and then sends the
                 // review. Otherwise the button opens the existing message thread when msgId > 0,
                 // or starts a new message to the teacher who last updated the book.
@@ -1748,9 +1746,9 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
                                 }
                             });
                 } else {
-                    studentName = getString(R.string.contact_book_comment_format, mCommBook.studentName, mCommBook.courseName);
+                    String title = getString(R.string.contact_book_comment_format, mCommBook.studentName, mCommBook.courseName);
                     Intent intent = new Intent(this, AddMsgActivity.class);
-                    intent.putExtra("EXTRA_NAME_TITLE", studentName);
+                    intent.putExtra("EXTRA_NAME_TITLE", title);
                     intent.putExtra("EXTRA_NAME_SCHOOL_RECORD_ID", mCommBook.schoolRecordId);
                     intent.putExtra("EXTRA_NAME_MSG_TO_TEACHER_ID", mCommBook.updateUserId);
                     intent.putExtra("EXTRA_NAME_MSG_TO_TEACHER_NAME", mCommBook.updateUserName);
@@ -1788,7 +1786,7 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
                 validView();
                 break;
             case R.id.common_book_leave_cb:
-                setStatusItemsEnabled(mIsLeaveCb.isChecked());
+                setStatusItemsDisabled(mIsLeaveCb.isChecked());
                 break;
             case R.id.comm_book_edit_parent_audio_preview_btn:
                 Tool.hideKeyboard(this);
@@ -1975,8 +1973,7 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
                 .subscribe(new BaseSubscriber<RequestResult<String>>(getApplicationContext(), true) {
                     @Override
                     public void onNext(RequestResult<String> item) {
-                        int resID = ResultCodeTable.getMsgResId(item.code);
-                        Tool.toastMsg(CommBookEditActivity.this, resID);
+                        Tool.toastMsg(CommBookEditActivity.this, ResultCodeTable.getMsgResId(item.code));
                         // Local review times and notes are updated only on a positive result code,
                         // and the screen then closes. On failure the screen stays open with the
                         // typed text still in place.
@@ -2045,8 +2042,8 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * The picked time is written both to the active time view and to the data map, under that
-     * view's tag key. df pads to two digits, so 9:05 becomes "09:05", which the parser at 913
-     * reads back.
+     * view's tag key. df pads to two digits, so 9:05 becomes "09:05", which the time row's
+     * click handler reads back.
      */
     @Override
     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
@@ -2099,19 +2096,19 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
         uploadFile.imageList.clear();
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(this, uri);
-        PickPicListAdapter.Item cameraImgPath = new PickPicListAdapter.Item();
-        cameraImgPath.imgPath = uri.toString();
-        cameraImgPath.mimeType = "video/mpeg";
+        PickPicListAdapter.Item item = new PickPicListAdapter.Item();
+        item.imgPath = uri.toString();
+        item.mimeType = "video/mpeg";
         // The time is in microseconds, so 100 takes a frame from the very start of the clip as the
         // thumbnail.
-        cameraImgPath.videoFrame = mediaMetadataRetriever.getFrameAtTime(100);
+        item.videoFrame = mediaMetadataRetriever.getFrameAtTime(100);
         try {
             mediaMetadataRetriever.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
         uploadFile.fileType = 2;
-        uploadFile.imageList.add(cameraImgPath);
+        uploadFile.imageList.add(item);
         mUploadFileListAdapter.setData(uploadFile.imageList);
     }
 
@@ -2121,11 +2118,11 @@ public class CommBookEditActivity extends BaseActivity implements View.OnClickLi
     private void attachAudio(UploadFile uploadFile, Uri uri) {
         uploadFile.fileType = 3;
         uploadFile.imageList.clear();
-        PickPicListAdapter.Item cameraImgPath = new PickPicListAdapter.Item();
-        cameraImgPath.imgPath = uri.toString();
-        cameraImgPath.mimeType = "audio/mpeg";
-        cameraImgPath.videoFrame = BitmapFactory.decodeResource(getResources(), R.drawable.ic_audio_file);
+        PickPicListAdapter.Item item = new PickPicListAdapter.Item();
+        item.imgPath = uri.toString();
+        item.mimeType = "audio/mpeg";
+        item.videoFrame = BitmapFactory.decodeResource(getResources(), R.drawable.ic_audio_file);
         uploadFile.fileType = 3;
-        uploadFile.imageList.add(cameraImgPath);
+        uploadFile.imageList.add(item);
     }
 }
