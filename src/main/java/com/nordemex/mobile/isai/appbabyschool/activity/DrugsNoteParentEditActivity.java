@@ -164,7 +164,7 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
         mSlidingMenu.setShadowWidthRes(R.dimen.shadow_width);
         mSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         mSlidingMenu.setFadeDegree(0.35f);
-        mSlidingMenu.setMode(1);
+        mSlidingMenu.setMode(SlidingMenu.RIGHT);
         mSlidingMenu.setTouchModeAbove(2);
 
         mNoteDate = Calendar.getInstance();
@@ -1298,13 +1298,13 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
     }
 
     @Override
-    public void onDone(ArrayList<MsgTarget> selectedNode) {
+    public void onDone(ArrayList<MsgTarget> selected) {
         mHelper.showContent();
 
         if (mTargetType == 8) {
             // In single choice mode the first selected entry is the child. The note's student
             // fields follow it.
-            mChild = selectedNode.get(0);
+            mChild = selected.get(0);
             mDrugsNote.studentId = mChild.targetId;
             mDrugsNote.studentName = mChild.targetName;
             fillStudentName();
@@ -1312,7 +1312,7 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
         } else {
             // Any type other than 8 is treated as a class pick, so mTargetType must be set before
             // the menu opens.
-            mClasses = selectedNode;
+            mClasses = selected;
             fillClassName();
         }
     }
@@ -1345,15 +1345,14 @@ public class DrugsNoteParentEditActivity extends BaseActivity implements Sliding
     }
 
     /**
-     * Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. The reference point is
-     * therefore 1 February of year 1, at the current time of day. Any note date after it counts as
-     * chosen, while one at or before it shows the date tip and blocks submit.
+     * The reference point is 1 February of year 1, at the current time of day. Any note date after
+     * it counts as chosen, while one at or before it shows the date tip and blocks submit.
      */
     private boolean isNoteDateChanged() {
         Calendar datum = Calendar.getInstance();
-        datum.set(1, 1);
-        datum.set(2, 1);
-        datum.set(5, 1);
+        datum.set(Calendar.YEAR, 1);
+        datum.set(Calendar.MONTH, 1);
+        datum.set(Calendar.DAY_OF_MONTH, 1);
 
         return mNoteDate.compareTo(datum) > 0;
     }

@@ -82,7 +82,7 @@ public class QuestResultActivity extends BaseActivity implements SlidingActivity
 		mSlidingMenu.setShadowWidthRes(R.dimen.shadow_width);
 		mSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		mSlidingMenu.setFadeDegree(0.35f);
-		mSlidingMenu.setMode(1);
+		mSlidingMenu.setMode(SlidingMenu.RIGHT);
 		mSlidingMenu.setTouchModeAbove(2);
 
 		initView();

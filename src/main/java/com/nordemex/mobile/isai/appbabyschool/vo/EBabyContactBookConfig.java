@@ -114,8 +114,7 @@ public class EBabyContactBookConfig {
         String[] stringArray = new String[]{};
 
         // Case labels must match the getTodayActivitiesOptions strings exactly. An unmatched value
-        // leaves the empty initial label and empty array in place. A null argument throws
-        // NullPointerException, because Java switches on a String by calling hashCode.
+        // leaves the empty initial label and empty array in place.
         switch (todayAct){
             case "3Q動態" :
                 label = "感覺能力處理";

@@ -5,10 +5,6 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/**
- * No serialVersionUID is declared, so the default one is computed from the class shape. Adding or
- * removing fields can stop older serialized copies from loading.
- */
 public class FunCallPhoneBook implements Serializable {
 
     public long funCallPhoneBook_id;
@@ -84,8 +80,6 @@ public class FunCallPhoneBook implements Serializable {
             }
 
             Phone phone = new Phone();
-            // Plain Java concatenation writes a null studentName or relationship as the text
-            // "null".
             phone.name = studentName + relationships[i];
             phone.tel = phoneNo;
 

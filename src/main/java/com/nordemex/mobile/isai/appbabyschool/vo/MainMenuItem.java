@@ -11,10 +11,6 @@ public class MainMenuItem {
     public static final int MENU_TYPE_SCHOOL_MSG = 1; // 校園生活 最新公告
     public static final int MENU_TYPE_MSG_REVIEW = 2; // 校園生活 訊息面版
     public static final int MENU_TYPE_REPLY_REVIEW = 3; // 校園生活 通知訊息
-    /**
-     * From here the constants have no comment. Each is only a distinct int, and nothing in this
-     * class ties it to a screen.
-     */
     public static final int MENU_TYPE_CLASS_ROLL_CALL = 4;
     public static final int MENU_TYPE_STAY_NOTIFY = 5;
     public static final int MENU_TYPE_QR_ROLL_CALL = 6;
@@ -77,16 +73,8 @@ public class MainMenuItem {
     public int unreadCount;
     public Date createTime;
 
-    /**
-     * Leaves every field at its Java default: ints 0, isCheck false, fragmentName and createTime
-     * null.
-     */
     public MainMenuItem(){}
 
-    /**
-     * Sets only these four fields. sort, isCheck, unreadCount and createTime keep their defaults
-     * until assigned.
-     */
     public MainMenuItem(int iconResId, int titleResId, String fragmentName, int menuId) {
         this.iconResId = iconResId;
         this.titleResId = titleResId;

@@ -4,10 +4,6 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
-/**
- * No equals or hashCode override, so collections compare subjects by identity. There is no
- * serialVersionUID, so changing fields alters the computed one.
- */
 public class MsgSubject implements Serializable{
 
     /**
@@ -66,9 +62,6 @@ public class MsgSubject implements Serializable{
     public List<String> msgReplyPicDescList;
     public List<String> childrenList;
     public List<String> receiveNameList;
-    /**
-     * MsgReplyItem is Serializable, so these items can be serialized along with the subject.
-     */
     public List<MsgReplyItem> replyItemList;
 
     // 檢視模式
