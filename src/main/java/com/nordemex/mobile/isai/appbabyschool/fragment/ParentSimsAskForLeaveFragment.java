@@ -184,9 +184,8 @@ public class ParentSimsAskForLeaveFragment extends BaseFragment implements View.
         String[] columnNames = new String[]{"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 
         mCalendarView.setCurrentDate(mCalendar.getTime());
-        // 1 is Calendar.SUNDAY, which matches the column names starting at "Sun".
-        mCalendarView.setFirstDayOfWeek(1);
-        mCalendarView.setEventIndicatorStyle(3);
+        mCalendarView.setFirstDayOfWeek(Calendar.SUNDAY);
+        mCalendarView.setEventIndicatorStyle(CompactCalendarView.SMALL_INDICATOR);
         mCalendarView.setDayColumnNames(columnNames);
         mCalendarView.shouldDrawIndicatorsBelowSelectedDays(true);
         mCalendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
@@ -321,7 +320,7 @@ public class ParentSimsAskForLeaveFragment extends BaseFragment implements View.
                                             e.printStackTrace();
                                         }
 
-                                        Event event = new Event(-35719, dateTimeInMillis, d);
+                                        Event event = new Event(0xFFFF7479, dateTimeInMillis, d);
 
                                         mCalendarView.addEvent(event);
                                     }

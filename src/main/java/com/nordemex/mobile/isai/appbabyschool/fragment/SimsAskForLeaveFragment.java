@@ -84,8 +84,7 @@ public class SimsAskForLeaveFragment extends BaseFragment implements View.OnClic
     }
 
     public static SimsAskForLeaveFragment newInstance() {
-        SimsAskForLeaveFragment fragment = new SimsAskForLeaveFragment();
-        return fragment;
+        return new SimsAskForLeaveFragment();
     }
 
     @Override
@@ -158,7 +157,7 @@ public class SimsAskForLeaveFragment extends BaseFragment implements View.OnClic
         String[] weekDayNames = new String[] { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat" };
         mCalendarView.setCurrentDate(mCalendar.getTime());
         mCalendarView.setFirstDayOfWeek(Calendar.SUNDAY);
-        mCalendarView.setEventIndicatorStyle(3);
+        mCalendarView.setEventIndicatorStyle(CompactCalendarView.SMALL_INDICATOR);
         mCalendarView.setDayColumnNames(weekDayNames);
         mCalendarView.shouldDrawIndicatorsBelowSelectedDays(true);
         mCalendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {

@@ -148,31 +148,31 @@ public class SiteNotifyFragment extends BaseFragment {
                 // Each listed type opens its own screen with the bulletin id under its own extra
                 // key. Any other type opens EventDetailActivity with the whole message.
                 switch (msgRemindSubject.bulletinType) {
-                    case 6:
+                    case MsgSubject.BULLETIN_TYPE_SCHEDULE:
                         intent = new Intent(getBaseActivity(), SchoolScheduleActivity.class);
                         intent.putExtra("EXTRA_NAME_FILE_ID", msgRemindSubject.bulletinId);
                         break;
-                    case 7:
+                    case MsgSubject.BULLETIN_TYPE_MEAL:
                         intent = new Intent(getBaseActivity(), SchoolMealActivity.class);
                         intent.putExtra("EXTRA_NAME_FILE_ID", msgRemindSubject.bulletinId);
                         break;
-                    case 8:
+                    case MsgSubject.BULLETIN_TYPE_CALENDAR:
                         intent = new Intent(getBaseActivity(), SchoolCalendarActivity.class);
                         intent.putExtra("EXTRA_NAME_FILE_ID", msgRemindSubject.bulletinId);
                         break;
-                    case 9:
+                    case MsgSubject.BULLETIN_TYPE_REGISTER:
                         intent = new Intent(getBaseActivity(), SchoolRegisterActivity.class);
                         intent.putExtra("EXTRA_NAME_REGISTER_ID", msgRemindSubject.bulletinId);
                         break;
-                    case 11:
+                    case MsgSubject.BULLETIN_TYPE_CONTACT:
                         intent = new Intent(getBaseActivity(), ContactMeActivity.class);
                         intent.putExtra("EXTRA_NAME_CONTACT_ID", msgRemindSubject.bulletinId);
                         break;
-                    case 10:
+                    case MsgSubject.BULLETIN_TYPE_SURVEY:
                         intent = new Intent(getBaseActivity(), QuestDetailActivity.class);
                         intent.putExtra("EXTRA_NAME_QUEST_ID", msgRemindSubject.bulletinId);
                         break;
-                    case 1:
+                    case MsgSubject.BULLETIN_TYPE_NEWS:
                         intent = new Intent(getBaseActivity(), SchoolBulletinActivity.class);
                         intent.putExtra("EXTRA_NAME_BULLETIN_ID", msgRemindSubject.bulletinId);
                         break;

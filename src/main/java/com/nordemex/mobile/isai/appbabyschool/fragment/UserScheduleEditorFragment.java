@@ -70,7 +70,7 @@ public class UserScheduleEditorFragment extends Fragment implements View.OnClick
     private Callback mCallback;
 
     public interface Callback {
-        void onSaved(User.Schedule mSchedule);
+        void onSaved(User.Schedule schedule);
     }
 
     @Override
