@@ -95,8 +95,8 @@ public class BabyTraitDevResultActivity extends BaseActivity{
         mTabRg.clearCheck();
         mTabRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                updateTabPosition(i);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                updateTabPosition(checkedId);
             }
         });
         // Chart tab is shown first. The home and school tabs decide visibility from the lists only
@@ -147,36 +147,36 @@ public class BabyTraitDevResultActivity extends BaseActivity{
             return;
         }
         for(int i=0;i<9;i++){
-            BabyTraitDevResultItem selfResult =
+            BabyTraitDevResultItem homeResult =
                     isQuizDone(homeResultList)?homeResultList.get(i):null;
             BabyTraitDevResultItem teacherResult =
                     isQuizDone(teacherResultList)?teacherResultList.get(i):null;
             View chartItemView = LayoutInflater.from(this)
                     .inflate(R.layout.list_item_baby_dev_chart_analysis,null);
             TextView titleTv = (TextView)chartItemView.findViewById(R.id.trait_title_tv);
-            CustomBabyChart editTextRange = (CustomBabyChart)chartItemView
+            CustomBabyChart babyChart = (CustomBabyChart)chartItemView
                     .findViewById(R.id.custom_baby_chart);
             TextView parentTextView = (TextView)chartItemView.findViewById(R.id.parent_result_tv);
             TextView teacherTextView = (TextView)chartItemView.findViewById(R.id.teacher_result_tv);
 
             if(mForParent){
-                titleTv.setText(selfResult.traitDevTypeName);
-                parentTextView.setText(selfResult.traitDevTypeItemDescription);
+                titleTv.setText(homeResult.traitDevTypeName);
+                parentTextView.setText(homeResult.traitDevTypeItemDescription);
                 teacherTextView.setText(teacherResult==null?"":teacherResult.traitDevTypeItemDescription);
                 // INVISIBLE rather than GONE keeps the row layout the same whether or not the
                 // other side has answered.
                 chartItemView.findViewById(R.id.teacher_view).setVisibility(teacherResult==null?View.INVISIBLE:View.VISIBLE);
 
                 // An empty string stands for the side that has no result yet.
-                editTextRange.setScoreRange(selfResult.traitDevTypeItem,
+                babyChart.setScoreRange(homeResult.traitDevTypeItem,
                         teacherResult==null?"":teacherResult.traitDevTypeItem);
             } else {
                 titleTv.setText(teacherResult.traitDevTypeName);
-                parentTextView.setText(selfResult==null?"":selfResult.traitDevTypeItemDescription);
+                parentTextView.setText(homeResult==null?"":homeResult.traitDevTypeItemDescription);
                 teacherTextView.setText(teacherResult.traitDevTypeItemDescription);
-                chartItemView.findViewById(R.id.parent_view).setVisibility(selfResult==null?View.INVISIBLE:View.VISIBLE);
+                chartItemView.findViewById(R.id.parent_view).setVisibility(homeResult==null?View.INVISIBLE:View.VISIBLE);
 
-                editTextRange.setScoreRange(selfResult==null?"":selfResult.traitDevTypeItem,
+                babyChart.setScoreRange(homeResult==null?"":homeResult.traitDevTypeItem,
                         teacherResult.traitDevTypeItem);
             }
 

@@ -124,8 +124,8 @@ public class EBabyParentMattersListActivity extends BaseActivity {
         // ListView item 點擊
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-                EBabyContactBookParentMatter mEBabyContactBookParentMatter = (EBabyContactBookParentMatter) arg0.getItemAtPosition(position);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                EBabyContactBookParentMatter mEBabyContactBookParentMatter = (EBabyContactBookParentMatter) adapterView.getItemAtPosition(position);
                 // Rows with no matter id carry no data and open nothing.
                 if (mEBabyContactBookParentMatter.matter_id <= 0) {// 沒有資料的跳過
                     return;
@@ -162,13 +162,13 @@ public class EBabyParentMattersListActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onNext(List<EBabyContactBookParentMatter> mList) {
+                            public void onNext(List<EBabyContactBookParentMatter> list) {
                                 // A null result leaves the rows already shown.
-                                if (mList == null) return;
+                                if (list == null) return;
                                 // 設置資料
-                                mEBabyParentMattersListAdapter.setData(mList);
+                                mEBabyParentMattersListAdapter.setData(list);
 
-                                if (mList.size() == 0) {
+                                if (list.size() == 0) {
                                     showToast(R.string.no_data);
                                 }
                             }

@@ -127,9 +127,9 @@ public class EBabyParentMattersLogActivity extends BaseActivity implements View.
         // ListView item 點擊
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Unlike the class list, rows are opened without checking matter_id.
-                EBabyContactBookParentMatter mEBabyContactBookParentMatter = (EBabyContactBookParentMatter) arg0.getItemAtPosition(position);
+                EBabyContactBookParentMatter mEBabyContactBookParentMatter = (EBabyContactBookParentMatter) adapterView.getItemAtPosition(position);
                 EBabyContactBookSubMenu mEBabyContactBookSubMenu = new EBabyContactBookSubMenu();
                 mEBabyContactBookSubMenu.subName = mEBabyContactBookParentMatter.student_nm;
                 mEBabyContactBookSubMenu.subId = mEBabyContactBookParentMatter.student_id;

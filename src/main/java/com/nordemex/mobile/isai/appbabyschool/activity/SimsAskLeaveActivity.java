@@ -123,10 +123,9 @@ public class SimsAskLeaveActivity extends BaseActivity implements View.OnClickLi
      * that button, so every other button finishes with the default result.
      */
     private void showSuccessDialog() {
-        android.app.AlertDialog.Builder builder;
         // The meal flag is read once here, so every branch of the dialog sees the same value.
         boolean hasMeal = mHasMeal;
-        builder = new android.app.AlertDialog.Builder(this);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         if (mIsParent) {
             builder.setMessage(hasMeal ? getString(R.string.ask_for_leave_success_whether_to_cancel_meal) : getString(R.string.ask_for_leave_success));
             if (hasMeal) {
