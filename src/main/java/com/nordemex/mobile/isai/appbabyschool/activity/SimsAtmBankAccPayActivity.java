@@ -2,6 +2,7 @@ package com.nordemex.mobile.isai.appbabyschool.activity;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -165,8 +166,7 @@ public class SimsAtmBankAccPayActivity extends BaseActivity implements View.OnCl
                                     // setPadding takes pixels, while setTextSize(18) is read as
                                     // scaled pixels.
                                     tv.setPadding(15, 3, 15, 3);
-                                    // Opaque black in ARGB.
-                                    tv.setTextColor(0xFF000000);
+                                    tv.setTextColor(Color.BLACK);
                                     tv.setTextSize(18);
                                     tv.setText(item);
                                     mNoteLl.addView(tv);

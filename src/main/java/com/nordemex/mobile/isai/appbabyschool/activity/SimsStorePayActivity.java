@@ -221,9 +221,9 @@ public class SimsStorePayActivity extends BaseActivity {
         int width = barcodeImgIv.getMeasuredWidth();
         int height = barcodeImgIv.getMeasuredHeight();
         try {
-            byte[] encodeByte = Base64.decode(base64Barcode, Base64.DEFAULT);
-            Bitmap scaleBitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            barcodeImgIv.setImageBitmap(width > 0 && height > 0 ? Bitmap.createScaledBitmap(scaleBitmap, width, height, false) : scaleBitmap);
+            byte[] imageBytes = Base64.decode(base64Barcode, Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+            barcodeImgIv.setImageBitmap(width > 0 && height > 0 ? Bitmap.createScaledBitmap(bitmap, width, height, false) : bitmap);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -236,13 +236,13 @@ public class SimsStorePayActivity extends BaseActivity {
      * null.
      */
     public static String formatStrDate(String strDate) {
-        SimpleDateFormat sdf0 = new SimpleDateFormat("yy/MM/dd");
+        SimpleDateFormat outFormat = new SimpleDateFormat("yy/MM/dd");
         // With other than two y letters, the parsed year is taken literally and not moved into a
         // nearby century.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyy/MM/dd");
+        SimpleDateFormat inFormat = new SimpleDateFormat("yyy/MM/dd");
         String date = null;
         try {
-            date = sdf0.format(sdf1.parse(strDate));
+            date = outFormat.format(inFormat.parse(strDate));
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
