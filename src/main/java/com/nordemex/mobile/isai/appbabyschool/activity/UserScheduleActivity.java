@@ -28,7 +28,7 @@ public class UserScheduleActivity extends BaseActivity implements UserScheduleEd
     }
 
     @Override
-    public void onSaved(User.Schedule mSchedule) {
+    public void onSaved(User.Schedule schedule) {
         setResult(RESULT_OK);
         finish();
     }
